@@ -307,7 +307,7 @@ public class AccidentReportDetailActivity extends Activity {
 		
 		Intent intent = new Intent();
         Bundle bl = new Bundle();
-        intent.setClass(mContext, ReportedYpgDetailActivity.class);
+        intent.setClass(mContext, AccidentReportDetailActivity.class);
      
         bl.putString("totleCount", totleCount);
         bl.putInt("position", (position-1));
@@ -358,7 +358,7 @@ public class AccidentReportDetailActivity extends Activity {
 		
 		Intent intent = new Intent();
         Bundle bl = new Bundle();
-        intent.setClass(mContext, ReportedYpgDetailActivity.class);
+        intent.setClass(mContext, AccidentReportDetailActivity.class);
      
         bl.putString("totleCount", totleCount);
         bl.putInt("position", (position+1));

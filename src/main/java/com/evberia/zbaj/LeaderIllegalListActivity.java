@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evberia.utils.adapter.MyIllegalListAdapter;
+import com.evberia.utils.adapter.AccidentReportListAdapter;
 import com.evberia.utils.des.DESUtils;
 import com.evberia.utils.parser.JsonParserUtil;
 import com.evberia.utils.util.HttpUtil;
@@ -45,7 +45,7 @@ public class LeaderIllegalListActivity extends Activity {
 	private TextView text01;
 	int requestCode = 2;
 	private int REQUEST_CODE = 2;
-	private MyIllegalListAdapter listDbAdapter;
+	private AccidentReportListAdapter listDbAdapter;
 	private MyApp myApp;
 	private HashMap<String,String> page = new HashMap<String,String>();
 	private String data = "";
@@ -120,7 +120,7 @@ public class LeaderIllegalListActivity extends Activity {
 				myApp.setFfwflistData(jpu.getData());
 				
 				text01.setText("共"+totleCount+"条");
-				listDbAdapter = new MyIllegalListAdapter(mContext, myApp.getFfwflistData());
+				listDbAdapter = new AccidentReportListAdapter(mContext, myApp.getFfwflistData());
 				list.setAdapter(listDbAdapter);
 				listDbAdapter.notifyDataSetChanged();
 			}
@@ -132,7 +132,7 @@ public class LeaderIllegalListActivity extends Activity {
 		HashMap<String, String> currMap = (HashMap<String, String>)myApp.getFfwflistData().get(position);
 		Intent intent = new Intent();
 		Bundle bl = new Bundle();
-		intent.setClass(mContext, ReportedYpgDetailActivity.class);
+		intent.setClass(mContext, AccidentReportDetailActivity.class);
 		bl.putString("totleCount", totleCount);
 		bl.putInt("position", position);
 		

@@ -188,7 +188,7 @@ public class ReportedListActivity extends Activity {
 		Bundle bl = new Bundle();
 
 		if ("YPG".equals(type)) {
-			intent.setClass(mContext, ReportedYpgDetailActivity2.class);
+			intent.setClass(mContext, IllegalManageDetailActivity.class);
 		}
 		if ("WPG".equals(type)) {
 			intent.setClass(mContext, ReportedDetailActivity.class);
@@ -214,7 +214,7 @@ public class ReportedListActivity extends Activity {
 				myApp.readYth(currMap.get("ID"));
 			}
 
-			intent.setClass(mContext, ReportedYthDetailActivity.class);
+			intent.setClass(mContext, IllegalManageDetailActivity.class);
 		}
 
 		bl.putString("ID", currMap.get("ID"));

@@ -1,0 +1,83 @@
+package com.evberia.zbaj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** Runs the app against the backend stand-in, started once in this JVM on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static BackendServer server;
+
+	static {
+		try {
+			server = new BackendServer(Store.seeded());
+			System.setProperty("zbaj.server", server.start(0));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void reseed() throws Exception {
+		server.store.reseed();
+	}
+
+	/** runs the main looper until the condition holds (the stand-in answers on other threads) */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** starts the activity the way the intent asks */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** the screen the activity started next, started */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		final Activity a = from;
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
+		return start(cls, started[0]);
+	}
+
+	/** logs in through the login screen as the launcher shows it and returns the main menu */
+	public static MainUIActivity login(String loginName, String password) throws Exception {
+		zftActivity login = start(zftActivity.class, new Intent(Intent.ACTION_MAIN));
+		((EditText) login.findViewById(R.id.EditTextUsernm)).setText(loginName);
+		((EditText) login.findViewById(R.id.EditTextPwd)).setText(password);
+		login.findViewById(R.id.logButton).performClick();
+		return next(login, MainUIActivity.class);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
+		v.performClick();
+	}
+}

@@ -1,0 +1,56 @@
+package com.evberia.zbaj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evberia.utils.util.MyApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends AppTest {
+
+	private static String dialogMessage() throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void emptyNameOrPasswordIsRefusedOnTheScreen() throws Exception {
+		zftActivity login = start(zftActivity.class, new Intent(Intent.ACTION_MAIN));
+		((EditText) login.findViewById(R.id.EditTextPwd)).setText("123456");
+		click(login, R.id.logButton);
+		assertEquals("用户名或密码不能为空！", dialogMessage());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		zftActivity login = start(zftActivity.class, new Intent(Intent.ACTION_MAIN));
+		((EditText) login.findViewById(R.id.EditTextUsernm)).setText("wgy1");
+		((EditText) login.findViewById(R.id.EditTextPwd)).setText("wrong");
+		click(login, R.id.logButton);
+		assertEquals("用户名或密码错误！", dialogMessage());
+	}
+
+	@Test
+	public void seededUserReachesTheMainMenuAndIsRemembered() throws Exception {
+		MainUIActivity main = login("bm1", "123456");
+		assertNotNull(main);
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		assertEquals("U002", app.getUserCode());
+		assertEquals("bmfzr", app.getRoleStr());
+		assertEquals("D1", app.getOrgId());
+		assertEquals(true, app.isIsaj());
+
+		zftActivity again = start(zftActivity.class, new Intent(Intent.ACTION_MAIN));
+		assertEquals("bm1", ((EditText) again.findViewById(R.id.EditTextUsernm)).getText().toString());
+		assertEquals("123456", ((EditText) again.findViewById(R.id.EditTextPwd)).getText().toString());
+	}
+}
