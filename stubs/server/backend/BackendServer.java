@@ -72,7 +72,7 @@ public class BackendServer {
 	}
 
 	private static final Gson GSON = new Gson();
-	private static final String[] APIS = { "LoginApi", "MainApi", "SettingsApi", "ReportApi", "DeptApi",
+	private static final String[] APIS = { "LoginApi", "OrgApi", "MainApi", "SettingsApi", "ReportApi", "DeptApi",
 			"ReportedApi", "ArchiveApi", "AddressApi", "StatsApi", "NoticeApi", "OnlineApi" };
 
 	public final Store store;

@@ -17,8 +17,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +101,54 @@ public class Store {
 
 	public Map<String, String> user(String userCode) {
 		return find("users", "userCode", userCode);
+	}
+
+	/** the org and every org below it in the tree 区站服 qzf → 乡镇 xz → 村居 cz */
+	public Set<String> orgsUnder(String orgId) {
+		Set<String> ids = new LinkedHashSet<String>();
+		ids.add(orgId);
+		for (boolean grown = true; grown;) {
+			grown = false;
+			for (Map<String, String> org : rows("orgs")) {
+				if (ids.contains(org.get("parentId")) && ids.add(org.get("id"))) {
+					grown = true;
+				}
+			}
+		}
+		return ids;
+	}
+
+	/** the orgs a user sees: those under the user's own org, or all of them for a department's user */
+	public Set<String> scope(String userCode) {
+		Map<String, String> user = user(userCode);
+		if (user != null && find("orgs", "id", user.get("orgId")) != null) {
+			return orgsUnder(user.get("orgId"));
+		}
+		Set<String> all = new LinkedHashSet<String>();
+		for (Map<String, String> org : rows("orgs")) {
+			all.add(org.get("id"));
+		}
+		return all;
+	}
+
+	/** read marks: kind (flfg, sgbg, ffwg …), the record's id, who read it */
+	public boolean isRead(String kind, String refId, String userCode) {
+		for (Map<String, String> r : where("reads", "refId", refId)) {
+			if (kind.equals(r.get("kind")) && userCode.equals(r.get("userCode"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void markRead(String kind, String refId, String userCode) {
+		if (!isRead(kind, refId, userCode)) {
+			Map<String, String> r = new HashMap<String, String>();
+			r.put("kind", kind);
+			r.put("refId", refId);
+			r.put("userCode", userCode);
+			insert("reads", r);
+		}
 	}
 
 	public synchronized void putFile(String path, byte[] bytes) {
