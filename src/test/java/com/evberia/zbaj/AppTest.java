@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -73,6 +75,19 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.EditTextPwd)).setText(password);
 		login.findViewById(R.id.logButton).performClick();
 		return next(login, MainUIActivity.class);
+	}
+
+	/** opens a cell of the main menu: 0 处置, 1 档案, 2 通知, 3 设置, 4 在线问答, 5 已上报, 6 未处理, 7 村居上报率, 8 类别汇总, 9 部门处理, 10 网格员评估 */
+	public static <T extends Activity> T menu(MainUIActivity main, int cell, Class<T> cls) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		return next(main, cls);
+	}
+
+	/** the message of the newest dialog, once one shows */
+	public static String dialogMessage() throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	public static void click(Activity a, int id) {

@@ -2,9 +2,7 @@ package com.evberia.zbaj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,15 +10,8 @@ import com.evberia.utils.util.MyApp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTest {
-
-	private static String dialogMessage() throws Exception {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(d).getMessage().toString();
-	}
 
 	@Test
 	public void emptyNameOrPasswordIsRefusedOnTheScreen() throws Exception {
