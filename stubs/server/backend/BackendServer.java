@@ -247,7 +247,7 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+		int port = Integer.getInteger("zbaj.port", 8090);
 		BackendServer server = new BackendServer(Store.seeded());
 		System.out.println("backend stand-in at " + server.start(port));
 	}

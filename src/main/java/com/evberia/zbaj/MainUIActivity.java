@@ -39,6 +39,9 @@ public class MainUIActivity extends BaseActivity {
 			YcInformationListActivity.class, SystemSetActivity.class, OnlineActivity.class,
 			CaseDbListActivity.class, CaseDbListActivity.class, TjCjsblActivity.class, TjSblbActivity.class,
 			TjCljgActivity.class, TjWgyActivity.class };
+	private static final int[] MENU_IMAGES = { R.drawable.menu_chuzhi, R.drawable.menu_dangan, R.drawable.menu_tongzhi,
+			R.drawable.menu_shezhi, R.drawable.menu_zaixian, R.drawable.menu_yishangbao, R.drawable.menu_weichuli,
+			R.drawable.menu_cjsbl, R.drawable.menu_sblb, R.drawable.menu_cljg, R.drawable.menu_wgy };
 
 	@ViewInject(R.id.gridview)
 	private GridView gridview;
@@ -58,10 +61,9 @@ public class MainUIActivity extends BaseActivity {
 		myApp = (MyApp) getApplicationContext();
 
 		ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
-		for (String name : MENU_NAMES) {
+		for (int i = 0; i < MENU_NAMES.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", R.drawable.icon);
-			map.put("ItemText", name);
+			map.put("ItemImage", MENU_IMAGES[i]);
 			menuList.add(map);
 		}
 		gridAdapter = new GridAdapter(this, menuList, badgeList, R.layout.grid_item,
