@@ -44,4 +44,18 @@ public class LoginTest extends AppTest {
 		assertEquals("bm1", ((EditText) again.findViewById(R.id.EditTextUsernm)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.EditTextPwd)).getText().toString());
 	}
+
+	@Test
+	public void everyMenuCellOpensItsScreen() throws Exception {
+		MainUIActivity main = login("zr1", "123456");
+		Class<?>[] screens = { OperationActivity.class, BusinessArchivesActivity.class, YcInformationListActivity.class,
+				SystemSetActivity.class, OnlineActivity.class, CaseDbListActivity.class, CaseDbListActivity.class,
+				TjCjsblActivity.class, TjSblbActivity.class, TjCljgActivity.class, TjWgyActivity.class };
+		for (int cell = 0; cell < screens.length; cell++) {
+			android.app.Activity screen = menu(main, cell, screens[cell].asSubclass(android.app.Activity.class));
+			if (cell == 5 || cell == 6) {
+				assertEquals(cell == 5 ? "ysb" : "wcl", screen.getIntent().getStringExtra("type"));
+			}
+		}
+	}
 }
