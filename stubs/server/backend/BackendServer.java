@@ -96,6 +96,11 @@ public class BackendServer {
 		routes.put(path, route);
 	}
 
+	/** the route registered for the path, or null */
+	public Route route(String path) {
+		return routes.get(path);
+	}
+
 	/** Starts on 127.0.0.1:port (0: a free port) and returns the address the app is to use. */
 	public String start(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -307,7 +307,7 @@ public class OnlineAddActivity extends Activity implements
 		Intent in = new Intent();
 		in.setClass(this, OnlineBehaviorTreeActivity.class);
 		Bundle bl = new Bundle();
-		bl.putString("selectedNodes", selectedNodes);
+		bl.putString("selectedUserCodes", id);
 		in.putExtras(bl);
 		startActivityForResult(in, SELECTNODESREQUEST);
 	}
@@ -318,6 +318,7 @@ public class OnlineAddActivity extends Activity implements
 	@Override
 	public void delButtonListener() {
 		selectIllegalBehavior.setText("");
+		id = "";
 	}
 
 	public void progressDialogClose() {

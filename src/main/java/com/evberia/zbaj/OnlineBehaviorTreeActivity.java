@@ -136,8 +136,8 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 						System.out.println(data);
 						try {
 							jsonData = new JSONArray(data);
-							myApp.setTreeJsonArray(jsonData);
-							treeJsonArray = myApp.getTreeJsonArray();
+							myApp.setTreeOnlineJsonArray(jsonData);
+							treeJsonArray = myApp.getTreeOnlineJsonArray();
 							doFillTree();
 						} catch (JSONException e) {
 							e.printStackTrace();
