@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +22,6 @@ import com.evberia.utils.util.FileUtil;
 import com.evberia.utils.util.MyApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +63,7 @@ public class OnlineTest extends AppTest {
 		pickDepartment(add, "D2");
 		assertEquals("公安局", ((TextView) add.findViewById(R.id.ywselectIllegalBehavior)).getText().toString());
 
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		mediaScanner();
 		click(add, R.id.mPhoto);
 		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		File photo = new File(FileUtil.PHOTO_FOLDER, "default.jpg");
@@ -146,23 +139,6 @@ public class OnlineTest extends AppTest {
 		until(() -> done.getAdapter() != null);
 		assertEquals(2, done.getAdapter().getCount());
 		assertEquals("李处理", ((Map<?, ?>) done.getAdapter().getItem(1)).get("processorName"));
-	}
-
-	/** the device's media scanner, which the camera's file address passes through (targetSdkVersion 19) */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** taps + (add) or × on the department field */

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -26,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -109,40 +104,6 @@ public class ReportingTest extends AppTest {
 		}
 	}
 
-	/** the phone's media scanner, which Android asks for a camera intent's file:// output (targetSdkVersion < 30) */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void nothingFoundIsReportedAfterFourAndReturnsToOperation() throws Exception {
 		IllegalManageUpActivity up = reportScreen();
@@ -178,7 +139,7 @@ public class ReportingTest extends AppTest {
 		tick(second, "B11");
 		tick(second, "B12");
 		((EditText) second.findViewById(R.id.problem)).setText("河边有人私挖矿石");
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		mediaScanner();
 		click(second, R.id.tvSkuPic);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		Intent camera = shadowOf(second).getNextStartedActivity();
