@@ -145,7 +145,7 @@ public class YcInformationListActivity extends Activity {
 	public void onItemClick(AdapterView<?> parent, View convertView, int arg2,
 			long arg3) {
 		
-		final HashMap<String, String> currMap = listData.get(arg2);	
+		final HashMap<String, String> currMap = listTitle.get(arg2);	
 		String isView = currMap.get("isView");
 		Intent intent = new Intent();
 		intent.setClass(this, YcInformationActivity.class);
@@ -306,12 +306,12 @@ public class YcInformationListActivity extends Activity {
 	            // length. totleCount stays null until the first page loads.
 	            if(y1 > y2&&listNoticeAdapter!=null&&totleCount != null ){
 					if(listNoticeAdapter.getCount() < Integer.valueOf(totleCount)){
-		            	// Example: with pageNo "1", count "14" and 6 rows shown, this requests the
-		            	// base url plus "&pageSize=6&pageNo=2". The base already holds "?1=1", so
-		            	// "&" appends cleanly.
+		            	// Example: with pageNo "1", count "14" and 10 rows shown, this requests the
+		            	// base url plus "&pageNo=2", with the server's page size like the first page.
+		            	// The base already holds "?1=1", so "&" appends cleanly.
 		            	int pageNow = Integer.valueOf(pageNo)	;        	
 		            	String urlBackup = url ;
-		            	String pageStr = "&pageSize=6&pageNo="+(pageNow+1) ;
+		            	String pageStr = "&pageNo="+(pageNow+1) ;
 		            	url = url + pageStr ;
 		            	getData(); //加载下一页
 		            	// getData reads url when it calls send, so the base can be put back right

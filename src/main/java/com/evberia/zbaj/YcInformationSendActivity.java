@@ -91,7 +91,6 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yc_information_send);//设置yc_information_send.xml布局
 		// 隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -332,7 +331,8 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 
 	@Override
 	public void delButtonListener() {
-		
+		selectUserNames.setText("");
+		selectUserCodes = "";
 	}
 	
 	 /**
