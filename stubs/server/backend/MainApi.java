@@ -72,8 +72,9 @@ public class MainApi {
 			}
 			if (grid && userCode.equals(r.get("userCode"))) {
 				yth += "YTH".equals(r.get("state")) && !"1".equals(r.get("isView")) ? 1 : 0;
-				wpg += "WPG".equals(r.get("pg")) ? 1 : 0;
-				wxpg += "WXPG".equals(r.get("pg")) ? 1 : 0;
+				boolean returned = "YTH".equals(r.get("state"));
+				wpg += "WPG".equals(r.get("pg")) && !returned ? 1 : 0;
+				wxpg += "WXPG".equals(r.get("pg")) && !returned ? 1 : 0;
 			}
 			String deptIds = r.get("deptIds") == null ? "" : r.get("deptIds");
 			if (bm && "WCL".equals(r.get("state")) && Arrays.asList(deptIds.split(",")).contains(dept)) {

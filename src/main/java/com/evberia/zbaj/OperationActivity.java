@@ -112,6 +112,7 @@ public class OperationActivity extends Activity {
 		myApp.setNotReadysbNum(myApp.getNotReadysbNum());
 		myApp.setNotReadwclNum(myApp.getNotReadwclNum());
 		myApp.setNotReadffwgNum(myApp.getNotReadffwgNum());
+		handlercz.post(getczNum);
 	}
 
 	@OnClick(R.id.btnBackto)

@@ -129,7 +129,7 @@ public class ReportedListActivity extends Activity {
 			listData = jpu.getData();
 
 			// 填充列表
-			listDbAdapter = new MyListAdapter(mContext, listData);
+			listDbAdapter = new MyListAdapter(mContext, listData, type);
 			list.setAdapter(listDbAdapter);
 			listDbAdapter.notifyDataSetChanged();
 		}
