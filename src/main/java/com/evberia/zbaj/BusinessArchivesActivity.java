@@ -102,7 +102,7 @@ public class BusinessArchivesActivity extends Activity{
 			TableRow_diyu_zql.setVisibility(View.VISIBLE);
 			if (myApp.isIsaj()) {
 				TableRow_mrtj_sgbg.setVisibility(View.VISIBLE);
-				BadgeView actRBadge = new BadgeView(mContext,sgbg2);
+				BadgeView actRBadge = new BadgeView(mContext,sgbg);
 				actRBadge.setBadgePosition(11);
 				actRBadge.setBadgeBackgroundColor(Color.RED);
 				actRBadge.setTextSize(11);

@@ -104,8 +104,9 @@ public class InfromDetailActivity extends Activity {
 		id = bl.getString("id");
 		title.setText(bl.getString("title"));
 		content.setText(bl.getString("content"));
-		// The happentime view is filled from the "addtime" extra.
-		happentime.setText(bl.getString("addtime"));
+		happentime.setText(bl.getString("happentime"));
+		happenplace.setText(bl.getString("happenplace"));
+		opinion.setText(bl.getString("opinion"));
 		addUser.setText(bl.getString("adduser"));
 		orgName.setText(bl.getString("orgName"));
 		disposepic = bl.getString("disposepic");
