@@ -1,35 +1,130 @@
 package com.evberia.zbaj;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberia.utils.adapter.IllegalManageFirstAdapter;
+import com.evberia.utils.adapter.IllegalManageWclAdapter;
+import com.evberia.utils.adapter.IllegalManageYclAdapter;
+import com.evberia.utils.cameraAdapter.HorizontalScrollViewAdapter;
+import com.evberia.utils.cameraAdapter.MyHorizontalScrollView;
+import com.evberia.utils.util.HttpUtil;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 
  * Titile : IllegalManageDetailActivity <br>
  * Description :非法违法行为详情(只读) <br>
- * 与评估界面相同，只是不显示撤回按钮和底部操作区；
- * 各列表传来的附加值不全时先补齐
+ * 与评估界面同一布局，不显示撤回按钮和底部操作区；
+ * 已处理的事件显示各行为的处理情况，其余显示处理部门
  */
-public class IllegalManageDetailActivity extends ReportedDetailActivity {
+public class IllegalManageDetailActivity extends Activity {
+
+	@ViewInject(parentId = R.id.topLayout, value = R.id.titleText)
+	private TextView titleText;
+	@ViewInject(R.id.fristillegalname)
+	private TextView fristillegalname;
+	@ViewInject(R.id.problem)
+	private TextView problem;
+	@ViewInject(R.id.longitude)
+	private TextView longitude;
+	@ViewInject(R.id.latitude)
+	private TextView latitude;
+	@ViewInject(R.id.is_weifa)
+	private TextView is_weifa;
+	@ViewInject(R.id.addreport)
+	private TextView addreport;
+	@ViewInject(R.id.addtime)
+	private TextView addtime;
+	@ViewInject(R.id.state)
+	private TextView state;
+	@ViewInject(R.id.tp)
+	private LinearLayout tp;// 图片
+	@ViewInject(R.id.galley)
+	private MyHorizontalScrollView descImageGally;
+	@ViewInject(R.id.secondIllegalBehaviorLv)
+	private ListView secondIllegalBehaviorLv;// 非法违法行为
+	@ViewInject(R.id.expandableListView)
+	private ListView expandablelistview;// 处理部门或处理情况
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Intent intent = getIntent();
-		if (intent.getStringExtra("state") == null) {
-			intent.putExtra("state", intent.getStringExtra("statetag"));
-		}
-		if (intent.getStringExtra("title") == null) {
-			intent.putExtra("title", "非法违法行为详情");
-		}
-		if (intent.getStringExtra("fristillegalname") == null) {
-			intent.putExtra("fristillegalname", intent.getStringExtra("illname"));
-		}
-		if (intent.getStringExtra("secondIllegalBehaviorList") == null) {
-			intent.putExtra("secondIllegalBehaviorList", "[]");
-		}
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.reported_pinggu);
+		MyApplicationExit.getInstance().addActivity(this);
+		ViewUtils.inject(this);
 		findViewById(R.id.rightbtnQRY).setVisibility(View.GONE);
 		findViewById(R.id.rl_bottom).setVisibility(View.GONE);
+
+		Bundle bl = getIntent().getExtras();
+		String stateName = bl.getString("state") == null ? bl.getString("statetag") : bl.getString("state");
+		String name = bl.getString("fristillegalname");
+		titleText.setText(bl.getString("title") == null ? "非法违法行为详情" : bl.getString("title"));
+		fristillegalname.setText("1、" + (name == null ? bl.getString("illname") : name));
+		problem.setText(bl.getString("problem"));
+		longitude.setText(bl.getString("longitude"));
+		latitude.setText(bl.getString("latitude"));
+		is_weifa.setText(bl.getString("is_weifa"));
+		addreport.setText(bl.getString("addreport"));
+		addtime.setText(bl.getString("addtime"));
+		state.setText(stateName);
+
+		// 图片
+		String imageNames = bl.getString("fileNames");
+		if (imageNames == null || "".equals(imageNames)) {
+			tp.setVisibility(View.GONE);
+		} else {
+			List<String> urls = new ArrayList<String>();
+			for (String imageName : imageNames.split(";")) {
+				urls.add(HttpUtil.SERVER_ADDRESS + "upload/img/" + imageName);
+			}
+			HorizontalScrollViewAdapter descImageAdapter = new HorizontalScrollViewAdapter(this, "NET"); // NET代表网络照片
+			descImageAdapter.addSrc(urls);
+			descImageGally.setAdapter(descImageAdapter);
+			descImageAdapter.notifyDataSetChanged();
+		}
+
+		// 非法违法行为及其处理部门、处理情况
+		String secondList = bl.getString("secondIllegalBehaviorList");
+		try {
+			JSONArray array = new JSONArray(secondList == null ? "[]" : secondList);
+			fit(secondIllegalBehaviorLv, new IllegalManageFirstAdapter(this, array));
+			fit(expandablelistview, "Y".equals(bl.getString("chuli")) || "已处理".equals(stateName)
+					? new IllegalManageYclAdapter(this, array) : new IllegalManageWclAdapter(this, array));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 绑定适配器并按各行高度设置ListView高度（嵌套在ScrollView中） */
+	private void fit(ListView listView, BaseAdapter adapter) {
+		listView.setAdapter(adapter);
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			height += item.getMeasuredHeight() + listView.getDividerHeight();
+		}
+		listView.getLayoutParams().height = height;
+	}
+
+	@OnClick(R.id.leftbtn)
+	public void goBack(View view) {
+		finish();
 	}
 }

@@ -110,19 +110,25 @@ public class DeptManageListAdapter extends BaseAdapter {
 			// null, "" or "nullimg" shows the placeholder. Any other value is appended to
 			// HttpUtil.SERVER_ADDRESS as the image URL.
 			String picShort =  (String) map.get("picShort");
+			isBack = (String) map.get("isBack");
+			isOvertime = (String) map.get("isOvertime");
+			isSupervise = (String) map.get("isSupervise");
 			
 			// Only the value "1" shows a badge. Any other value sets it GONE (8).
 			if ("1".equals(isBack)) {
+				holder.typeImg1.setVisibility(View.VISIBLE);
 				holder.typeImg1.setBackgroundResource(R.drawable.chongban);
 			}else{
 				holder.typeImg1.setVisibility(8);
 			}
 			if ("1".equals(isOvertime)) {
+				holder.typeImg2.setVisibility(View.VISIBLE);
 				holder.typeImg2.setBackgroundResource(R.drawable.chaoqi);
 			}else{
 				holder.typeImg2.setVisibility(8);
 			}
 			if ("1".equals(isSupervise)) {
+				holder.typeImg3.setVisibility(View.VISIBLE);
 				holder.typeImg3.setBackgroundResource(R.drawable.duban);
 			}else{
 				holder.typeImg3.setVisibility(8);

@@ -118,19 +118,25 @@ public class MyListAdapter extends BaseAdapter {
 			text2 = (String) map.get("addtime");
 			text3 = (String) map.get("state");
 			picShort = (String) map.get("picShort");
+			isBack = (String) map.get("isBack");
+			isOvertime = (String) map.get("isOvertime");
+			isSupervise = (String) map.get("isSupervise");
 			
 			//判断是否存在重办、超期、督办图标
 			if("1".equals(isBack)){
+				holder.typeImg1.setVisibility(View.VISIBLE);
 				holder.typeImg1.setBackgroundResource(R.drawable.chongban);
 			}else{
 				holder.typeImg1.setVisibility(View.GONE);
 			}
 			if("1".equals(isOvertime)){
+				holder.typeImg2.setVisibility(View.VISIBLE);
 				holder.typeImg2.setBackgroundResource(R.drawable.chaoqi);
 			}else{
 				holder.typeImg2.setVisibility(View.GONE);
 			}
 			if("1".equals(isSupervise)){
+				holder.typeImg3.setVisibility(View.VISIBLE);
 				holder.typeImg3.setBackgroundResource(R.drawable.duban);
 			}else{
 				holder.typeImg3.setVisibility(View.GONE);

@@ -1,0 +1,253 @@
+package com.evberia.zbaj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** issue 8: the department's lists and handling, the case lists, the case detail with its steps */
+public class DeptTest extends AppTest {
+
+	@Test
+	public void departmentListsShowTheirReportsAndOpenTheReadOnlyDetail() throws Exception {
+		report("YTH", "2026-12-09 08:00:00").put("chuli", "不属于本部门职责");
+		OperationActivity op = menu(login("bm1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zc_ycl);
+		IllegalManageYCLlistActivity ycl = next(op, IllegalManageYCLlistActivity.class);
+		Map<String, String> r = reports("YCL").get(0);
+		ListView lv = list(ycl, reports("YCL").size());
+		View row = row(lv, 0);
+		assertEquals(server.store.user(r.get("userCode")).get("realName"), text(row, R.id.text1));
+		assertEquals(r.get("addTime"), text(row, R.id.text2));
+		assertEquals("已处理", text(row, R.id.text3));
+		ImageView thumb = (ImageView) row.findViewById(R.id.dbImg);
+		until(() -> thumb.getDrawable() instanceof TransitionDrawable);
+		lv.performItemClick(row, 0, 0);
+		IllegalManageDetailActivity detail = next(ycl, IllegalManageDetailActivity.class);
+		assertEquals(r.get("problem"), text(detail.getWindow().getDecorView(), R.id.problem));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tp).getVisibility());
+		ListView behaviours = (ListView) detail.findViewById(R.id.expandableListView);
+		assertEquals(r.get("behaviourIds").split(",").length, behaviours.getAdapter().getCount());
+		assertEquals(r.get("chuli"), text(row(behaviours, 0), R.id.rowDeal));
+		click(ycl, R.id.ivGoBack);
+		assertTrue(ycl.isFinishing());
+
+		click(op, R.id.zc_thbm);
+		IllegalManageYTHlistActivity yth = next(op, IllegalManageYTHlistActivity.class);
+		row = row(list(yth, reports("YTH").size()), 0);
+		assertEquals("已退回", text(row, R.id.text3));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.typeImg1).getVisibility());
+		click(yth, R.id.ivGoBack);
+		assertTrue(yth.isFinishing());
+	}
+
+	@Test
+	public void handledReportLeavesUnhandledForHandledAfterTheReload() throws Exception {
+		OperationActivity op = menu(login("bm1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zc_wcl);
+		ActivityController<IllegalManageWCLlistActivity> c = open(op, IllegalManageWCLlistActivity.class);
+		List<Map<String, String>> todo = reports("WCL");
+		ListView lv = list(c.get(), todo.size());
+		lv.performItemClick(row(lv, 0), 0, 0);
+		IllegalManageExeActivity exe = next(c.get(), IllegalManageExeActivity.class);
+		Map<String, String> r = todo.get(0);
+		((EditText) exe.findViewById(R.id.deal)).setText("已责令整改");
+		click(exe, R.id.noTimely);
+		click(exe, R.id.btnSubmit);
+		dialog("处理成功").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> exe.isFinishing());
+		assertEquals("YCL", r.get("state"));
+		assertEquals("已责令整改", r.get("chuli"));
+		assertEquals("U002", r.get("dealUser"));
+		assertEquals(Arrays.asList("1", "1", "0"), Arrays.asList(r.get("punishTag"), r.get("solveTag"), r.get("timelyTag")));
+
+		c.pause().stop().restart().start().resume();
+		lv = list(c.get(), todo.size() - 1);
+		for (int i = 0; i < lv.getCount(); i++) {
+			assertTrue(!r.get("id").equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("ID")));
+		}
+		click(c.get(), R.id.btn_back);
+		assertTrue(c.get().isFinishing());
+		click(op, R.id.zc_ycl);
+		IllegalManageYCLlistActivity ycl = next(op, IllegalManageYCLlistActivity.class);
+		assertEquals(r.get("id"), ((Map<?, ?>) list(ycl, reports("YCL").size()).getAdapter().getItem(0)).get("ID"));
+	}
+
+	@Test
+	public void handlingIsRefusedWhenEmptyOrNoLongerUnhandled() throws Exception {
+		OperationActivity op = menu(login("bm1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zc_wcl);
+		IllegalManageWCLlistActivity wcl = next(op, IllegalManageWCLlistActivity.class);
+		ListView lv = list(wcl, reports("WCL").size());
+		Map<String, String> r = reports("WCL").get(0);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		IllegalManageExeActivity exe = next(wcl, IllegalManageExeActivity.class);
+		click(exe, R.id.btnSubmit);
+		dialog("请填写处理情况");
+		r.put("state", "YTH");
+		((EditText) exe.findViewById(R.id.deal)).setText("已处理");
+		click(exe, R.id.btnSubmit);
+		dialog("该事件不在本部门未处理列表中");
+		assertEquals(null, r.get("chuli"));
+		assertTrue(!exe.isFinishing());
+	}
+
+	@Test
+	public void swipesPageWithinTheDepartmentsReportsAndMarkOverdueOnes() throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (int i = 1; i <= 13; i++) {
+			report("WCL", f.format(new Date(System.currentTimeMillis() - i * 60000L)));
+		}
+		report("WCL", "2020-01-01 08:00:00");
+		int total = reports("WCL").size();
+		OperationActivity op = menu(login("bmld1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zc_wcl);
+		IllegalManageWCLlistActivity wcl = next(op, IllegalManageWCLlistActivity.class);
+		ListView lv = list(wcl, 10);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.typeImg2).getVisibility());
+		swipe(wcl, 400, 100);
+		assertEquals(total - 10, lv.getAdapter().getCount());
+		swipe(wcl, 400, 100);
+		assertEquals(total - 10, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, row(lv, total - 11).findViewById(R.id.typeImg2).getVisibility());
+		swipe(wcl, 50, 400);
+		assertEquals(10, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void caseListsShowTheUsersCasesAndOpenByRole() throws Exception {
+		CaseDbListActivity ysb = menu(login("wgy1", "123456"), 5, CaseDbListActivity.class);
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : server.store.where("reports", "userCode", "U001")) {
+			if ("0".equals(r.get("is_weifa")) && !"1".equals(r.get("withdrawn"))) {
+				mine.add(r);
+			}
+		}
+		mine.sort((a, b) -> b.get("addTime").compareTo(a.get("addTime")));
+		ListView lv = list(ysb, mine.size());
+		for (int i = 0; i < mine.size(); i++) {
+			View row = row(lv, i);
+			Map<String, String> r = mine.get(i);
+			assertEquals(server.store.find("categories", "id", r.get("categoryId")).get("name"), text(row, R.id.text1));
+			assertEquals("YTH".equals(r.get("state")), row.findViewById(R.id.typeImg1).getVisibility() == View.VISIBLE);
+			assertEquals("1".equals(r.get("isSupervise")), row.findViewById(R.id.typeImg3).getVisibility() == View.VISIBLE);
+		}
+		lv.performItemClick(row(lv, 1), 1, 1);
+		IllegalManageDetailActivity detail = next(ysb, IllegalManageDetailActivity.class);
+		assertEquals(mine.get(1).get("problem"), text(detail.getWindow().getDecorView(), R.id.problem));
+
+		String[][] roles = { { "bm1", IllegalManageExeActivity.class.getName() }, { "bmld1", IllegalManageDetailActivity.class.getName() } };
+		for (String[] role : roles) {
+			CaseDbListActivity wcl = menu(login(role[0], "123456"), 6, CaseDbListActivity.class);
+			lv = list(wcl, reports("WCL").size());
+			lv.performItemClick(row(lv, 0), 0, 0);
+			Intent in = shadowOf(wcl).getNextStartedActivity();
+			assertEquals(role[1], in.getComponent().getClassName());
+			assertEquals(reports("WCL").get(0).get("id"), in.getStringExtra("ID"));
+		}
+	}
+
+	@Test
+	public void caseDetailShowsTheStepsOfTheCase() throws Exception {
+		login("wgy1", "123456");
+		Map<String, String> r = server.store.find("reports", "id", "R1");
+		Bundle b = new Bundle();
+		for (String k : new String[] { "disposepic", "checkpic" }) {
+			b.putString(k, "");
+		}
+		b.putString("caseId", r.get("id"));
+		b.putString("nodename", "已处理");
+		b.putString("content", r.get("problem"));
+		b.putString("illegalpic", "upload/img/" + r.get("fileNames"));
+		CaseDetailActivity detail = start(CaseDetailActivity.class, new Intent().putExtras(b));
+		ListView lv = list(detail, 2);
+		assertEquals("上报", text(row(lv, 0), R.id.text1));
+		assertEquals(r.get("addTime"), text(row(lv, 0), R.id.text2));
+		lv.performItemClick(row(lv, 1), 1, 1);
+		CaseHuanjieInfoActivity step = next(detail, CaseHuanjieInfoActivity.class);
+		assertEquals("处理", ((TextView) step.findViewById(R.id.caseNodeName)).getText().toString());
+		assertEquals(server.store.user(r.get("dealUser")).get("realName"), ((TextView) step.findViewById(R.id.processorName)).getText().toString());
+		assertEquals(r.get("chuli"), ((TextView) step.findViewById(R.id.extraContent)).getText().toString());
+	}
+
+	/** a violation like R2 (reported by U001 to D1) in that state */
+	private static Map<String, String> report(String state, String addTime) {
+		Map<String, String> r = new HashMap<String, String>(server.store.find("reports", "id", "R2"));
+		r.remove("id");
+		r.put("state", state);
+		r.put("addTime", addTime);
+		return server.store.insert("reports", r);
+	}
+
+	/** D1's violations in that state, newest first */
+	private static List<Map<String, String>> reports(String state) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : server.store.where("reports", "state", state)) {
+			if ("0".equals(r.get("is_weifa")) && !"1".equals(r.get("withdrawn")) && Arrays.asList(r.get("deptIds").split(",")).contains("D1")) {
+				list.add(r);
+			}
+		}
+		list.sort((a, b) -> b.get("addTime").compareTo(a.get("addTime")));
+		return list;
+	}
+
+	private static ListView list(Activity a, int count) throws Exception {
+		ListView lv = (ListView) a.findViewById(R.id.lvList);
+		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** a finger pressed at y1 and lifted at y2; waits for the page it loads */
+	private static void swipe(Activity a, float y1, float y2) throws Exception {
+		ListView lv = (ListView) a.findViewById(R.id.lvList);
+		ListAdapter before = lv.getAdapter();
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y1, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y2, 0));
+		until(() -> lv.getAdapter() != before);
+	}
+
+	private static AlertDialog dialog(String message) throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) throws Exception {
+		Intent[] in = new Intent[1];
+		until(() -> (in[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(cls, in[0]).setup();
+	}
+}
