@@ -70,7 +70,7 @@ public class ReportingTest extends AppTest {
 		return next(op, IllegalManageUpActivity.class);
 	}
 
-	/** the behaviours of category F1 as the second-level screen lists them, started as 是 → category list starts it */
+	/** the behaviours of category 1 (安全生产) as the second-level screen lists them, started as 是 → category list starts it */
 	private static SecondIllegalBehaviorListActivity behaviours() throws Exception {
 		IllegalManageUpActivity up = reportScreen();
 		click(up, R.id.yesButton);
@@ -82,12 +82,12 @@ public class ReportingTest extends AppTest {
 			names.add(((TextView) cats.getAdapter().getView(i, null, cats).findViewById(R.id.name)).getText().toString());
 		}
 		assertEquals(server.store.rows("categories").size(), names.size());
-		int f1 = names.indexOf(server.store.find("categories", "id", "F1").get("name"));
+		int f1 = names.indexOf(server.store.find("categories", "id", "1").get("name"));
 		cats.performItemClick(cats.getAdapter().getView(f1, null, cats), f1, f1);
 		SecondIllegalBehaviorListActivity second = next(first, SecondIllegalBehaviorListActivity.class);
 		ListView list = (ListView) second.findViewById(R.id.lvList);
 		until(() -> list.getAdapter() != null);
-		assertEquals(server.store.where("behaviours", "parentId", "F1").size(), list.getAdapter().getCount());
+		assertEquals(server.store.where("behaviours", "parentId", "1").size(), list.getAdapter().getCount());
 		return second;
 	}
 
@@ -157,7 +157,7 @@ public class ReportingTest extends AppTest {
 		Map<String, String> r = mine.get(mine.size() - 1);
 		assertEquals("0", r.get("is_weifa"));
 		assertEquals("河边有人私挖矿石", r.get("problem"));
-		assertEquals("F1", r.get("categoryId"));
+		assertEquals("1", r.get("categoryId"));
 		assertTrue(r.get("behaviourIds").matches("B11,B12|B12,B11"));
 		assertEquals("D1", r.get("deptIds"));
 		assertEquals("WCL", r.get("state"));

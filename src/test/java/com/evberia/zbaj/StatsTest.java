@@ -83,14 +83,10 @@ public class StatsTest extends AppTest {
 
 	@Test
 	public void geographicTableCountsPerCategoryDrillsDownAndTakesDates() throws Exception {
-		Map<String, String> c = new HashMap<String, String>();
-		c.put("id", "128");
-		c.put("name", "测试类别");
-		server.store.insert("categories", c);
-		report("C1", "2020-03-02", "0", "128", "D1", "WCL");
-		report("C2", "2020-03-05", "0", "128", "D1", "WCL");
+		report("C1", "2020-03-02", "0", "129", "D1", "WCL");
+		report("C2", "2020-03-05", "0", "129", "D1", "WCL");
 		report("C1", "2020-03-05", "1", "", "", "");
-		report("C4", "2020-03-05", "0", "128", "D1", "WCL");
+		report("C4", "2020-03-05", "0", "129", "D1", "WCL");
 		int[] all = new int[2];
 		for (Map<String, String> r : server.store.rows("reports")) {
 			for (int i = 0; i < 2; i++) {
@@ -100,25 +96,25 @@ public class StatsTest extends AppTest {
 		TjMrhzActivity hz = next(archives("zr1", R.id.dyhz), TjMrhzActivity.class);
 		ListView lv = (ListView) hz.findViewById(android.R.id.list);
 		List<View> rows = rows(lv, null);
-		assertEquals(Arrays.asList("马尚镇", "2", "" + all[0], "四宝山街道", "0", "" + all[1]), col(rows, R.id.item1, R.id.item3, R.id.item22));
+		assertEquals(Arrays.asList("马尚镇", "2", "" + all[0], "四宝山街道", "0", "" + all[1]), col(rows, R.id.item1, R.id.item5, R.id.item22));
 
 		rows.get(0).findViewById(R.id.item1).performClick();
 		rows = rows(lv, lv.getAdapter());
-		assertEquals(Arrays.asList("东村", "1", "西村", "1"), col(rows, R.id.item1, R.id.item3));
+		assertEquals(Arrays.asList("东村", "1", "西村", "1"), col(rows, R.id.item1, R.id.item5));
 
 		hz = dates(hz, R.id.btnQuery, "2020-03-01", "2020-03-03", TjMrhzActivity.class);
 		rows = rows(hz, android.R.id.list);
-		assertEquals(Arrays.asList("马尚镇", "1", "1", "四宝山街道", "0", "0"), col(rows, R.id.item1, R.id.item3, R.id.item22));
+		assertEquals(Arrays.asList("马尚镇", "1", "1", "四宝山街道", "0", "0"), col(rows, R.id.item1, R.id.item5, R.id.item22));
 	}
 
 	@Test
 	public void precisionTableOfATownCountsItsVillagesReports() throws Exception {
-		report("C2", "2020-03-02", "0", "F1", "D1", "YCL");
-		report("C2", "2020-03-02", "0", "F1", "D1", "YTH");
-		report("C2", "2020-03-03", "0", "F2", "D2", "WCL");
+		report("C2", "2020-03-02", "0", "1", "D1", "YCL");
+		report("C2", "2020-03-02", "0", "1", "D1", "YTH");
+		report("C2", "2020-03-03", "0", "128", "D2", "WCL");
 		report("C2", "2020-03-04", "1", "", "", "");
-		report("C2", "2020-03-04", "0", "F1", "D1", "YCL").put("withdrawn", "1");
-		report("C3", "2020-03-04", "0", "F1", "D1", "YCL");
+		report("C2", "2020-03-04", "0", "1", "D1", "YCL").put("withdrawn", "1");
+		report("C3", "2020-03-04", "0", "1", "D1", "YCL");
 		Activity zql = next(archives("ld1", R.id.zqlhz), TjSbzqlActivity.class);
 		zql = dates(zql, R.id.btnQuery, "2020-03-01", "2020-03-31", TjSbzqlActivity.class);
 		assertEquals(Arrays.asList("东村", "0", "0", "0", "0", "0", "0%", "西村", "1", "1", "3", "1", "4", "33.33%"), col(rows(zql, R.id.lv),
@@ -127,7 +123,7 @@ public class StatsTest extends AppTest {
 
 	@Test
 	public void drillDownStaysInTheUsersScope() throws Exception {
-		report("C4", "2020-03-02", "0", "F1", "D1", "YCL");
+		report("C4", "2020-03-02", "0", "1", "D1", "YCL");
 		login("ld1", "123456");
 		Intent in = new Intent().putExtra("startDate", "").putExtra("endDate", "").putExtra("orgid", "X3");
 		assertEquals(0, rows(start(TjSbzqlChildActivity.class, in), R.id.lv).size());
@@ -136,7 +132,7 @@ public class StatsTest extends AppTest {
 
 	@Test
 	public void dailyTableOfADayWithItsReportedAndMissingVillages() throws Exception {
-		report("C1", "2020-03-02", "0", "F1", "D1", "WCL");
+		report("C1", "2020-03-02", "0", "1", "D1", "WCL");
 		report("C1", "2020-03-02", "1", "", "", "");
 		report("C2", "2020-03-03", "1", "", "", "");
 		Activity mr = next(archives("ld1", R.id.meiritongji), TjMrgxdjActivity.class);
@@ -162,7 +158,7 @@ public class StatsTest extends AppTest {
 
 	@Test
 	public void villageRateOfAMonthWithItsReportAndMissingDays() throws Exception {
-		report("C2", "2020-02-03", "0", "F1", "D1", "WCL");
+		report("C2", "2020-02-03", "0", "1", "D1", "WCL");
 		report("C2", "2020-02-03", "1", "", "", "");
 		report("C2", "2020-02-10", "1", "", "", "");
 		TjCjsblActivity cj = menu(login("ld1", "123456"), 7, TjCjsblActivity.class);
@@ -193,11 +189,11 @@ public class StatsTest extends AppTest {
 
 	@Test
 	public void categoryDepartmentAndGridMemberTablesFromTheMenu() throws Exception {
-		report("C1", "2020-03-02", "0", "F1", "D1,D2", "YCL");
-		report("C1", "2020-03-02", "0", "F1", "D1", "YTH");
-		report("C1", "2020-03-03", "0", "F1", "D1", "WCL");
+		report("C1", "2020-03-02", "0", "1", "D1,D2", "YCL");
+		report("C1", "2020-03-02", "0", "1", "D1", "YTH");
+		report("C1", "2020-03-03", "0", "1", "D1", "WCL");
 		report("C1", "2020-03-03", "1", "", "", "");
-		report("C3", "2020-03-03", "0", "F2", "D2", "WCL");
+		report("C3", "2020-03-03", "0", "128", "D2", "WCL");
 		MainUIActivity main = login("ld1", "123456");
 		Activity lb = dates(menu(main, 8, TjSblbActivity.class), R.id.dateSearch, "2020-03-01", "2020-03-31", TjSblbActivity.class);
 		assertEquals(Arrays.asList("安全生产", "3", "1", "33.33%", "社会治安", "0", "0", "0%"),
