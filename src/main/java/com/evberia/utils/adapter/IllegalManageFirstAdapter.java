@@ -18,9 +18,16 @@ import org.json.JSONObject;
 public class IllegalManageFirstAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private JSONArray array;	//每项: num 序号, name 行为名称
+	private int rowLayout;
 
 	public IllegalManageFirstAdapter(Context context, JSONArray array) {
+		this(context, array, R.layout.illegalmanagefirst_row);
+	}
+
+	/** 同一列表的其他行样式(处理结果、待处理部门)由子类填写 */
+	protected IllegalManageFirstAdapter(Context context, JSONArray array, int rowLayout) {
 		this.array = array;
+		this.rowLayout = rowLayout;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -42,11 +49,14 @@ public class IllegalManageFirstAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = inflater.inflate(R.layout.illegalmanagefirst_row, null);
+			view = inflater.inflate(rowLayout, null);
 		}
-		JSONObject json = array.optJSONObject(position);
+		bind(view, position, array.optJSONObject(position));
+		return view;
+	}
+
+	protected void bind(View view, int position, JSONObject json) {
 		((TextView) view.findViewById(R.id.rowIllegalNum)).setText("(" + (position + 1) + ")");
 		((TextView) view.findViewById(R.id.rowIllegalName)).setText(json.optString("name"));
-		return view;
 	}
 }

@@ -1,10 +1,7 @@
 package com.evberia.utils.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evberia.zbaj.R;
@@ -15,40 +12,18 @@ import org.json.JSONObject;
 /**
  * 已处理事件：各非法违法行为的处理部门和处理结果
  */
-public class IllegalManageYclAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private JSONArray array;	//每项: name 行为名称, deptName 处理部门, deal 处理情况, dealTime 处理时间
+public class IllegalManageYclAdapter extends IllegalManageFirstAdapter {
 
+	//每项: name 行为名称, deptName 处理部门, deal 处理情况, dealTime 处理时间
 	public IllegalManageYclAdapter(Context context, JSONArray array) {
-		this.array = array;
-		inflater = LayoutInflater.from(context);
+		super(context, array, R.layout.illegalmanageycl_row);
 	}
 
 	@Override
-	public int getCount() {
-		return array.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return array.optJSONObject(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = inflater.inflate(R.layout.illegalmanageycl_row, null);
-		}
-		JSONObject json = array.optJSONObject(position);
+	protected void bind(View view, int position, JSONObject json) {
 		((TextView) view.findViewById(R.id.rowIllegalName)).setText((position + 1) + "、" + json.optString("name"));
 		((TextView) view.findViewById(R.id.rowDeptName)).setText(json.optString("deptName"));
 		((TextView) view.findViewById(R.id.rowDeal)).setText(json.optString("deal"));
 		((TextView) view.findViewById(R.id.rowDealTime)).setText(json.optString("dealTime"));
-		return view;
 	}
 }
