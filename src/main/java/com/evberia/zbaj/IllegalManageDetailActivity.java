@@ -1,6 +1,7 @@
 package com.evberia.zbaj;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -85,19 +86,7 @@ public class IllegalManageDetailActivity extends Activity {
 		state.setText(stateName);
 
 		// 图片
-		String imageNames = bl.getString("fileNames");
-		if (imageNames == null || "".equals(imageNames)) {
-			tp.setVisibility(View.GONE);
-		} else {
-			List<String> urls = new ArrayList<String>();
-			for (String imageName : imageNames.split(";")) {
-				urls.add(HttpUtil.SERVER_ADDRESS + "upload/img/" + imageName);
-			}
-			HorizontalScrollViewAdapter descImageAdapter = new HorizontalScrollViewAdapter(this, "NET"); // NET代表网络照片
-			descImageAdapter.addSrc(urls);
-			descImageGally.setAdapter(descImageAdapter);
-			descImageAdapter.notifyDataSetChanged();
-		}
+		showPhotos(this, descImageGally, tp, bl.getString("fileNames"));
 
 		// 非法违法行为及其处理部门、处理情况
 		String secondList = bl.getString("secondIllegalBehaviorList");
@@ -126,5 +115,23 @@ public class IllegalManageDetailActivity extends Activity {
 	@OnClick(R.id.leftbtn)
 	public void goBack(View view) {
 		finish();
+	}
+
+	/**
+	 * 事件照片(服务器upload/img/下，以;分隔)显示在图片条中，没有照片时隐藏照片栏
+	 */
+	static void showPhotos(Context context, MyHorizontalScrollView gally, View tp, String imageNames) {
+		if (imageNames == null || "".equals(imageNames)) {
+			tp.setVisibility(View.GONE);
+			return;
+		}
+		List<String> urls = new ArrayList<String>();
+		for (String imageName : imageNames.split(";")) {
+			urls.add(HttpUtil.SERVER_ADDRESS + "upload/img/" + imageName);
+		}
+		HorizontalScrollViewAdapter descImageAdapter = new HorizontalScrollViewAdapter(context, "NET"); // NET代表网络照片
+		descImageAdapter.addSrc(urls);
+		gally.setAdapter(descImageAdapter);
+		descImageAdapter.notifyDataSetChanged();
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evberia.utils.adapter.IllegalManageWclAdapter;
-import com.evberia.utils.cameraAdapter.HorizontalScrollViewAdapter;
 import com.evberia.utils.cameraAdapter.MyHorizontalScrollView;
 import com.evberia.utils.util.HttpUtil;
 import com.evberia.utils.util.MyApp;
@@ -28,8 +27,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,19 +96,7 @@ public class IllegalManageExeActivity extends Activity {
 		state.setText(bl.getString("statetag"));
 
 		// 图片
-		String imageNames = bl.getString("fileNames");
-		if (imageNames == null || "".equals(imageNames)) {
-			tp.setVisibility(View.GONE);
-		} else {
-			List<String> urls = new ArrayList<String>();
-			for (String imageName : imageNames.split(";")) {
-				urls.add(HttpUtil.SERVER_ADDRESS + "upload/img/" + imageName);
-			}
-			HorizontalScrollViewAdapter descImageAdapter = new HorizontalScrollViewAdapter(mContext, "NET"); // NET代表网络照片
-			descImageAdapter.addSrc(urls);
-			descImageGally.setAdapter(descImageAdapter);
-			descImageAdapter.notifyDataSetChanged();
-		}
+		IllegalManageDetailActivity.showPhotos(mContext, descImageGally, tp, bl.getString("fileNames"));
 
 		// 待处理的非法违法行为
 		String secondList = bl.getString("secondIllegalBehaviorList");
