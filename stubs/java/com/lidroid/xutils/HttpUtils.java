@@ -23,7 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
-	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+	/** where the requests run; public so that a test can wait until none is left */
+	public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "xutils-standin");
 		t.setDaemon(true);
 		return t;

@@ -40,12 +40,6 @@ public class AddressTest extends AppTest {
 		return next(archives, TxlSearchActivity.class);
 	}
 
-	/** lets the spinners' pending loads (each choice reloads the next spinner) arrive */
-	static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 400;
-		until(() -> System.currentTimeMillis() > end);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static void choose(Spinner sp, String name) throws Exception {
 		settle();

@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import com.lidroid.xutils.HttpUtils;
 
 import backend.BackendServer;
 import backend.Store;
@@ -58,6 +61,15 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** waits until no request of the app is left and their callbacks have run (a reply may send the next request) */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor http = (ThreadPoolExecutor) HttpUtils.EXECUTOR;
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	/** starts the activity the way the intent asks */

@@ -179,7 +179,7 @@ public class ArchiveTest extends AppTest {
 
 	/** selects the spinner's option of that name once it is there */
 	private static void choose(Spinner sp, String name) throws Exception {
-		AddressTest.settle();
+		settle();
 		until(() -> index(sp, name) >= 0);
 		sp.setSelection(index(sp, name));
 		shadowOf(android.os.Looper.getMainLooper()).idle();

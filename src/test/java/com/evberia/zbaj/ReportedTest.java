@@ -120,7 +120,7 @@ public class ReportedTest extends AppTest {
 	}
 
 	private static void choose(Spinner spinner, String name) throws Exception {
-		until(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+		settle();
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			if (name.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("typeName"))) {
 				spinner.setSelection(i);
