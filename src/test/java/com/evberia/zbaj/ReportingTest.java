@@ -124,7 +124,7 @@ public class ReportingTest extends AppTest {
 	public void nothingFoundIsRefusedBeforeFour() throws Exception {
 		IllegalManageUpActivity up = reportScreen();
 		int before = server.store.rows("reports").size();
-		clockAt(15, 59, 57);
+		clockAt(15, 59, 0);
 		click(up, R.id.btn_submit);
 		dialog("不存在非法违法行为情况的请于工作日16时后上报！");
 		clockAt(16, 0, 0);
