@@ -5,7 +5,6 @@ package com.evberia.utils.user;
  */
 public class User {
 
-	private int id;
 	private String userCode;
 	private String loginName;
 	private String realName;
@@ -16,14 +15,6 @@ public class User {
 	private String isRemember;
 
 	public User() {
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
 	}
 
 	public String getUserCode() {
@@ -66,9 +57,6 @@ public class User {
 		this.password = password;
 	}
 
-	public String getOrgid() {
-		return orgid;
-	}
 
 	public void setOrgid(String orgid) {
 		this.orgid = orgid;

@@ -254,17 +254,11 @@ public class MyApp extends Application {
 		this.isaj = isaj;
 	}
 
-	public String getOrgType() {
-		return orgType;
-	}
 
 	public void setOrgType(String orgType) {
 		this.orgType = orgType;
 	}
 
-	public String getPhoto() {
-		return photo;
-	}
 
 	public void setPhoto(String photo) {
 		this.photo = photo;
@@ -274,9 +268,6 @@ public class MyApp extends Application {
 		return serviceIntentList;
 	}
 
-	public Intent getGpsIntent() {
-		return gpsIntent;
-	}
 
 	public void setGpsIntent(Intent gpsIntent) {
 		this.gpsIntent = gpsIntent;
@@ -465,49 +456,31 @@ public class MyApp extends Application {
 		this.ythBadge = ythBadge;
 	}
 
-	public BadgeView getCzBadge() {
-		return czBadge;
-	}
 
 	public void setCzBadge(BadgeView czBadge) {
 		this.czBadge = czBadge;
 	}
 
-	public BadgeView getYsbBadge() {
-		return ysbBadge;
-	}
 
 	public void setYsbBadge(BadgeView ysbBadge) {
 		this.ysbBadge = ysbBadge;
 	}
 
-	public BadgeView getFfwgBadge() {
-		return ffwgBadge;
-	}
 
 	public void setFfwgBadge(BadgeView ffwgBadge) {
 		this.ffwgBadge = ffwgBadge;
 	}
 
-	public BadgeView getWpgBadge() {
-		return wpgBadge;
-	}
 
 	public void setWpgBadge(BadgeView wpgBadge) {
 		this.wpgBadge = wpgBadge;
 	}
 
-	public BadgeView getWxpgBadge() {
-		return wxpgBadge;
-	}
 
 	public void setWxpgBadge(BadgeView wxpgBadge) {
 		this.wxpgBadge = wxpgBadge;
 	}
 
-	public BadgeView getWclBadge() {
-		return wclBadge;
-	}
 
 	public void setWclBadge(BadgeView wclBadge) {
 		this.wclBadge = wclBadge;
