@@ -77,7 +77,6 @@ public class BackendServer {
 
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
-	private HttpServer http;
 
 	public BackendServer(Store store) {
 		this.store = store;
@@ -103,15 +102,11 @@ public class BackendServer {
 
 	/** Starts on 127.0.0.1:port (0: a free port) and returns the address the app is to use. */
 	public String start(int port) throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/zbaj/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.start();
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/zbaj/";
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	private void serve(HttpExchange ex) {

@@ -90,11 +90,6 @@ public class Store {
 		return row;
 	}
 
-	public synchronized boolean delete(String table, Map<String, String> row) {
-		List<Map<String, String>> rows = tables.get(table);
-		return rows != null && rows.remove(row);
-	}
-
 	public synchronized String newId() {
 		return String.valueOf(nextId++);
 	}
