@@ -8,20 +8,11 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.evberia.utils.des.DESUtils;
 import com.evberia.utils.gridAdapter.BadgeView;
 import com.evberia.utils.gridAdapter.GridAdapter;
-import com.evberia.utils.parser.JsonParserUtil;
 import com.evberia.utils.update.VersionUpdate;
-import com.evberia.utils.util.HttpUtil;
 import com.evberia.utils.util.MyApp;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 
@@ -125,39 +116,10 @@ public class MainUIActivity extends BaseActivity {
 	 * 取各菜单的未读数
 	 */
 	public void getData() {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("userCode", myApp.getUserCode());
-		params.addBodyParameter("appToken", myApp.getAppToken());
-		HttpUtils http = new HttpUtils(HttpUtil.DEFAULT_CONN_TIMEOUT);
-		http.send(HttpRequest.HttpMethod.POST, HttpUtil.SERVER_ADDRESS + "appStatic/dailywork/getData", params,
-				new RequestCallBack<String>() {
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String data = DESUtils.decryptDES(responseInfo.result);
-						if (!JsonParserUtil.isJson(data)) {
-							return;
-						}
-						ArrayList<HashMap<String, String>> listData = new JsonParserUtil(data).getData();
-						if (listData.size() == 0) {
-							return;
-						}
-						HashMap<String, String> mapNum = listData.get(0);
-						try {
-							myApp.setNotReadInformactionNum(Integer.parseInt(mapNum.get("informationTaskNums")));
-							myApp.setNotReadaccidentReportNum(Integer.parseInt(mapNum.get("notReadaccidentReportNum")));
-							myApp.setNotReadDaNum(Integer.parseInt(mapNum.get("notReadDaNum")));
-							myApp.setNotReadczNum(Integer.parseInt(mapNum.get("notReadczNum")));
-							myApp.setNotReadysbNum(Integer.parseInt(mapNum.get("notReadysbNum")));
-							myApp.setNotReadwclNum(Integer.parseInt(mapNum.get("notReadwclNum")));
-						} catch (NumberFormatException e) {
-							e.printStackTrace();
-						}
-						showBadges();
-					}
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-					}
-				});
+		myApp.getNum("getData", new Runnable() {
+			public void run() {
+				showBadges();
+			}
+		});
 	}
 }

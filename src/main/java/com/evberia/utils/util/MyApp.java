@@ -119,9 +119,9 @@ public class MyApp extends Application {
 	}
 
 	/**
-	 * 从服务器取未读数，按返回的data[0]中的键设置
+	 * 从服务器取未读数，按返回的data[0]中的键设置，设置后执行done(可为null)
 	 */
-	private void getNum(String action) {
+	public void getNum(String action, final Runnable done) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userCode", userCode);
 		params.addBodyParameter("appToken", appToken);
@@ -141,6 +141,8 @@ public class MyApp extends Application {
 						}
 						HashMap<String, String> map = list.get(0);
 						try {
+							if (map.get("informationTaskNums") != null) setNotReadInformactionNum(Integer.parseInt(map.get("informationTaskNums")));
+							if (map.get("notReadaccidentReportNum") != null) setNotReadaccidentReportNum(Integer.parseInt(map.get("notReadaccidentReportNum")));
 							if (map.get("notReadDaNum") != null) setNotReadDaNum(Integer.parseInt(map.get("notReadDaNum")));
 							if (map.get("notReadczNum") != null) setNotReadczNum(Integer.parseInt(map.get("notReadczNum")));
 							if (map.get("notReadysbNum") != null) setNotReadysbNum(Integer.parseInt(map.get("notReadysbNum")));
@@ -151,6 +153,9 @@ public class MyApp extends Application {
 							if (map.get("notReadwxpgNum") != null) setNotReadwxpgNum(Integer.parseInt(map.get("notReadwxpgNum")));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
+						}
+						if (done != null) {
+							done.run();
 						}
 					}
 
@@ -164,14 +169,14 @@ public class MyApp extends Application {
 	 * 处置待办数
 	 */
 	public void getCZNum() {
-		getNum("getCzNum");
+		getNum("getCzNum", null);
 	}
 
 	/**
 	 * 法律法规未读数
 	 */
 	public void getFLFGNum() {
-		getNum("getFlfgNum");
+		getNum("getFlfgNum", null);
 	}
 
 	public String getUserCode() {
