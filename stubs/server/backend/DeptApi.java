@@ -35,6 +35,7 @@ public class DeptApi {
 				return "该事件不在本部门未处理列表中";
 			}
 			r.put("state", "YCL");
+			r.put("pg", "YPG");
 			r.put("chuli", req.p("deal"));
 			r.put("punishTag", req.p("punishTag"));
 			r.put("solveTag", req.p("solveTag"));
@@ -46,6 +47,9 @@ public class DeptApi {
 		s.route("appStatic/caseReport/getOperation", req -> {
 			if (user(s, req) == null) {
 				return BackendServer.des(BackendServer.reply(false, NO_USER));
+			}
+			if (req.p("caseId").isEmpty()) {// 短信界面打开时不带事件
+				return BackendServer.des(BackendServer.page(new ArrayList<Map<String, String>>(), req));
 			}
 			Map<String, String> r = s.store.find("reports", "id", req.p("caseId"));
 			if (r == null) {
@@ -134,7 +138,7 @@ public class DeptApi {
 		m.put("problem", r.get("problem"));
 		m.put("longitude", r.get("longitude"));
 		m.put("latitude", r.get("latitude"));
-		m.put("is_weifa", r.get("is_weifa"));
+		m.put("is_weifa", "0".equals(r.get("is_weifa")) ? "是" : "否");
 		m.put("statetag", stateName);
 		m.put("state", stateName);
 		m.put("nodename", stateName);

@@ -206,7 +206,7 @@ public class CaseDbListActivity extends Activity {
 		bundle.putString("picShort", currMap.get("picShort"));
 		bundle.putString("fileNames", currMap.get("fileNames"));
 		
-		bundle.putString("", currMap.get(""));
+		bundle.putString("secondIllegalBehaviorList", currMap.get("secondIllegalBehaviorList"));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, REQUEST_CODE);
 	}

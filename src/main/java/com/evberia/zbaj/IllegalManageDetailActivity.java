@@ -2,6 +2,7 @@ package com.evberia.zbaj;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -30,8 +31,8 @@ import org.json.JSONException;
  * 
  * Titile : IllegalManageDetailActivity <br>
  * Description :非法违法行为详情(只读) <br>
- * 与评估界面同一布局，不显示撤回按钮和底部操作区；
- * 已处理的事件显示各行为的处理情况，其余显示处理部门
+ * 与评估界面同一布局，不显示底部操作区，撤回按钮改作“流程”，打开事件的办理流程；
+ * 已处理、已退回的事件显示各行为的处理情况(退回原因)，其余显示处理部门
  */
 public class IllegalManageDetailActivity extends Activity {
 
@@ -61,6 +62,12 @@ public class IllegalManageDetailActivity extends Activity {
 	private ListView secondIllegalBehaviorLv;// 非法违法行为
 	@ViewInject(R.id.expandableListView)
 	private ListView expandablelistview;// 处理部门或处理情况
+	@ViewInject(R.id.punishTag)
+	private TextView punishTag;
+	@ViewInject(R.id.solveTag)
+	private TextView solveTag;
+	@ViewInject(R.id.timelyTag)
+	private TextView timelyTag;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +76,7 @@ public class IllegalManageDetailActivity extends Activity {
 		setContentView(R.layout.reported_pinggu);
 		MyApplicationExit.getInstance().addActivity(this);
 		ViewUtils.inject(this);
-		findViewById(R.id.rightbtnQRY).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.rightbtnQRY)).setText("流程");
 		findViewById(R.id.rl_bottom).setVisibility(View.GONE);
 
 		Bundle bl = getIntent().getExtras();
@@ -84,6 +91,13 @@ public class IllegalManageDetailActivity extends Activity {
 		addreport.setText(bl.getString("addreport"));
 		addtime.setText(bl.getString("addtime"));
 		state.setText(stateName);
+		// 评估结果，已评估的事件才有
+		if (bl.getString("punishTag") == null || "".equals(bl.getString("punishTag"))) {
+			findViewById(R.id.tags).setVisibility(View.GONE);
+		}
+		punishTag.setText(bl.getString("punishTag"));
+		solveTag.setText(bl.getString("solveTag"));
+		timelyTag.setText(bl.getString("timelyTag"));
 
 		// 图片
 		showPhotos(this, descImageGally, tp, bl.getString("fileNames"));
@@ -93,7 +107,7 @@ public class IllegalManageDetailActivity extends Activity {
 		try {
 			JSONArray array = new JSONArray(secondList == null ? "[]" : secondList);
 			fit(secondIllegalBehaviorLv, new IllegalManageFirstAdapter(this, array));
-			fit(expandablelistview, "Y".equals(bl.getString("chuli")) || "已处理".equals(stateName)
+			fit(expandablelistview, "Y".equals(bl.getString("chuli")) || "已处理".equals(stateName) || "已退回".equals(stateName)
 					? new IllegalManageYclAdapter(this, array) : new IllegalManageWclAdapter(this, array));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -115,6 +129,24 @@ public class IllegalManageDetailActivity extends Activity {
 	@OnClick(R.id.leftbtn)
 	public void goBack(View view) {
 		finish();
+	}
+
+	/** 事件的办理流程：上报、处理或退回各环节 */
+	@OnClick(R.id.rightbtnQRY)
+	public void showSteps(View view) {
+		Bundle bl = getIntent().getExtras();
+		String fileNames = bl.getString("fileNames") == null ? "" : bl.getString("fileNames");
+		Intent intent = new Intent(this, CaseDetailActivity.class);
+		intent.putExtra("caseId", bl.getString("ID"));
+		intent.putExtra("caseNumber", bl.getString("ID"));
+		intent.putExtra("nodename", state.getText().toString());
+		intent.putExtra("caseBigType", fristillegalname.getText().toString());
+		intent.putExtra("relativePerson", bl.getString("addreport"));
+		intent.putExtra("content", bl.getString("problem"));
+		intent.putExtra("illegalpic", "".equals(fileNames) ? "" : "upload/img/" + fileNames.replace(";", ";upload/img/"));
+		intent.putExtra("disposepic", "");
+		intent.putExtra("checkpic", "");
+		startActivity(intent);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class IllegalManageWCLlistActivity extends Activity {
 	 * @param view
 	 *
 	 */
-	@OnClick(R.id.btn_back)
+	@OnClick({ R.id.btn_back, R.id.ivGoBack })
 	public void goBack(View view) {
 		finish();
 	}

@@ -88,7 +88,7 @@ public class IllegalManageYTHlistActivity extends Activity {
 		url = url2;
 	}
 
-	@OnClick(R.id.ivGoBack)
+	@OnClick({ R.id.btn_back, R.id.ivGoBack })
 	public void goBack(View v) {
 		this.finish();
 	}

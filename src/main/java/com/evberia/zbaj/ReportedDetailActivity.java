@@ -187,6 +187,7 @@ public class ReportedDetailActivity extends Activity implements
 		// Must follow setContentView and precede any use of the annotated fields, which are null
 		// until injected.
 		ViewUtils.inject(this);
+		findViewById(R.id.tags).setVisibility(View.GONE);// 评估结果只在只读详情中显示
 
 		// Initial states are set before the listeners are attached so they do not trigger
 		// onCheckedChanged; the flag defaults of "1" match the checked "yes" boxes.

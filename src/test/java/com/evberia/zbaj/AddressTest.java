@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
@@ -131,6 +132,8 @@ public class AddressTest extends AppTest {
 		TxlDxDetailActivity dx = sms("孙村长");
 		String mobile = server.store.find("address", "name", "孙村长").get("mobile");
 		assertEquals(mobile, text(dx.getWindow().getDecorView(), R.id.dx_phone));
+		settle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);// no error dialog after the loading one
 		((EditText) dx.findViewById(R.id.dx_content)).setText("明早八点村委开会");
 		click(dx, R.id.ywhdbtndx_submit);
 		assertEquals(mobile, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -50,19 +49,24 @@ public class DeptTest extends AppTest {
 		lv.performItemClick(row, 0, 0);
 		IllegalManageDetailActivity detail = next(ycl, IllegalManageDetailActivity.class);
 		assertEquals(r.get("problem"), text(detail.getWindow().getDecorView(), R.id.problem));
+		assertEquals("是", text(detail.getWindow().getDecorView(), R.id.is_weifa));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tp).getVisibility());
 		ListView behaviours = (ListView) detail.findViewById(R.id.expandableListView);
 		assertEquals(r.get("behaviourIds").split(",").length, behaviours.getAdapter().getCount());
 		assertEquals(r.get("chuli"), text(row(behaviours, 0), R.id.rowDeal));
-		click(ycl, R.id.ivGoBack);
+		click(ycl, R.id.btn_back);
 		assertTrue(ycl.isFinishing());
 
 		click(op, R.id.zc_thbm);
 		IllegalManageYTHlistActivity yth = next(op, IllegalManageYTHlistActivity.class);
-		row = row(list(yth, reports("YTH").size()), 0);
+		lv = list(yth, reports("YTH").size());
+		row = row(lv, 0);
 		assertEquals("已退回", text(row, R.id.text3));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.typeImg1).getVisibility());
-		click(yth, R.id.ivGoBack);
+		lv.performItemClick(row, 0, 0);
+		detail = next(yth, IllegalManageDetailActivity.class);
+		assertEquals("不属于本部门职责", text(row((ListView) detail.findViewById(R.id.expandableListView), 0), R.id.rowDeal));
+		click(yth, R.id.btn_back);
 		assertTrue(yth.isFinishing());
 	}
 
@@ -91,11 +95,23 @@ public class DeptTest extends AppTest {
 		for (int i = 0; i < lv.getCount(); i++) {
 			assertTrue(!r.get("id").equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("ID")));
 		}
-		click(c.get(), R.id.btn_back);
+		click(c.get(), R.id.ivGoBack);
 		assertTrue(c.get().isFinishing());
 		click(op, R.id.zc_ycl);
 		IllegalManageYCLlistActivity ycl = next(op, IllegalManageYCLlistActivity.class);
 		assertEquals(r.get("id"), ((Map<?, ?>) list(ycl, reports("YCL").size()).getAdapter().getItem(0)).get("ID"));
+
+		// the reporter finds it evaluated, with the handling's tags
+		OperationActivity wgy = menu(login(server.store.user(r.get("userCode")).get("loginName"), "123456"), 0, OperationActivity.class);
+		click(wgy, R.id.zc_ysb);
+		OperationUpActivity up = next(wgy, OperationUpActivity.class);
+		click(up, R.id.btn_ypg);
+		ReportedListActivity ypg = next(up, ReportedListActivity.class);
+		ListView rows = (ListView) ypg.findViewById(R.id.reportedList);
+		until(() -> rows.getAdapter() != null && r.get("id").equals(((Map<?, ?>) rows.getAdapter().getItem(0)).get("ID")));
+		rows.performItemClick(row(rows, 0), 0, 0);
+		View shown = next(ypg, IllegalManageDetailActivity.class).getWindow().getDecorView();
+		assertEquals(Arrays.asList("是", "是", "否"), Arrays.asList(text(shown, R.id.punishTag), text(shown, R.id.solveTag), text(shown, R.id.timelyTag)));
 	}
 
 	@Test
@@ -160,6 +176,7 @@ public class DeptTest extends AppTest {
 		lv.performItemClick(row(lv, 1), 1, 1);
 		IllegalManageDetailActivity detail = next(ysb, IllegalManageDetailActivity.class);
 		assertEquals(mine.get(1).get("problem"), text(detail.getWindow().getDecorView(), R.id.problem));
+		assertEquals(mine.get(1).get("behaviourIds").split(",").length, ((ListView) detail.findViewById(R.id.secondIllegalBehaviorLv)).getAdapter().getCount());
 
 		String[][] roles = { { "bm1", IllegalManageExeActivity.class.getName() }, { "bmld1", IllegalManageDetailActivity.class.getName() } };
 		for (String[] role : roles) {
@@ -173,18 +190,20 @@ public class DeptTest extends AppTest {
 	}
 
 	@Test
-	public void caseDetailShowsTheStepsOfTheCase() throws Exception {
-		login("wgy1", "123456");
+	public void reportDetailOpensTheStepsOfTheCase() throws Exception {
+		CaseDbListActivity ysb = menu(login("wgy1", "123456"), 5, CaseDbListActivity.class);
 		Map<String, String> r = server.store.find("reports", "id", "R1");
-		Bundle b = new Bundle();
-		for (String k : new String[] { "disposepic", "checkpic" }) {
-			b.putString(k, "");
+		ListView cases = (ListView) ysb.findViewById(R.id.lvList);
+		until(() -> cases.getAdapter() != null);
+		int at = 0;
+		while (!r.get("id").equals(((Map<?, ?>) cases.getAdapter().getItem(at)).get("ID"))) {
+			at++;
 		}
-		b.putString("caseId", r.get("id"));
-		b.putString("nodename", "已处理");
-		b.putString("content", r.get("problem"));
-		b.putString("illegalpic", "upload/img/" + r.get("fileNames"));
-		CaseDetailActivity detail = start(CaseDetailActivity.class, new Intent().putExtras(b));
+		cases.performItemClick(row(cases, at), at, at);
+		IllegalManageDetailActivity report = next(ysb, IllegalManageDetailActivity.class);
+		click(report, R.id.rightbtnQRY);
+		CaseDetailActivity detail = next(report, CaseDetailActivity.class);
+		assertEquals(r.get("problem"), text(detail.getWindow().getDecorView(), R.id.caseDesc));
 		ListView lv = list(detail, 2);
 		assertEquals("上报", text(row(lv, 0), R.id.text1));
 		assertEquals(r.get("addTime"), text(row(lv, 0), R.id.text2));
