@@ -23,7 +23,7 @@ public class ArchiveApi {
 			return law == null ? "<html><body>没有找到该法规</body></html>" : law.get("html");
 		});
 		s.route("appStatic/leaderIllegalSearchMobile/getAccidentReportList",
-				req -> BackendServer.des(BackendServer.page(accidents(s, req), req)));
+				req -> BackendServer.des(BackendServer.pageOrAll(accidents(s, req), req)));
 	}
 
 	/** bulletins, newest first, with the thumbnail (picShort) and the photo strip (disposepic) as paths under the server */
@@ -75,6 +75,9 @@ public class ArchiveApi {
 			Map<String, String> r = new LinkedHashMap<String, String>(a);
 			r.put("ID", a.get("id"));
 			r.put("is_weifa", "否");
+			for (String tag : new String[] { "punishTag", "timelyTag", "solveTag" }) {
+				r.put(tag, ReportedApi.tag(a.get(tag)));
+			}
 			r.put("isView", s.store.isRead("sgbg", a.get("id"), user) ? "Y" : "N");
 			r.put("picShort", a.get("fileNames").isEmpty() ? "" : "upload/img/" + a.get("fileNames").split(";")[0]);
 			r.put("fristillegalid", a.get("categoryId"));

@@ -220,12 +220,20 @@ public class BackendServer {
 		return m;
 	}
 
-	/** the page that pageNo / pageSize (default 10) ask for, with "page" telling pageNo, pageSize, count, last */
+	/** every row on one page for a caller that sends no pageNo (it pages nothing), else page() */
+	public static Map<String, Object> pageOrAll(List<Map<String, String>> rows, Req req) {
+		if (req.p("pageNo").isEmpty()) {
+			req.params.put("pageSize", String.valueOf(rows.size()));
+		}
+		return page(rows, req);
+	}
+
+	/** the page that pageNo (kept within 1..last) / pageSize (default 10) ask for, with "page" telling pageNo, pageSize, count, last */
 	public static Map<String, Object> page(List<Map<String, String>> rows, Req req) {
 		int size = Math.max(1, req.num("pageSize", 10));
 		int count = rows.size();
 		int last = Math.max(1, (count + size - 1) / size);
-		int no = Math.max(1, req.num("pageNo", 1));
+		int no = Math.min(last, Math.max(1, req.num("pageNo", 1)));
 		Map<String, Object> m = data(new ArrayList<Map<String, String>>(
 				rows.subList(Math.min(count, (no - 1) * size), Math.min(count, no * size))));
 		Map<String, Object> page = new LinkedHashMap<String, Object>();

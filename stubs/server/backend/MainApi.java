@@ -48,13 +48,14 @@ public class MainApi {
 	 * reports in scope not read), notReadDaNum (laws not read), notReadythNum = notReadysbNum (a grid member's
 	 * returned reports not yet opened), notReadwpgNum / notReadwxpgNum (a grid member's reports not evaluated /
 	 * needing none), notReadwclNum (a department's unhandled reports), notReadffwgNum (a leader's violation
-	 * reports in scope not read), notReadczNum = yth + wcl + ffwg.
+	 * reports not read among those the leaders' search gives: in scope, a department leader's department's),
+	 * notReadczNum = yth + wcl + ffwg.
 	 */
 	static String counts(BackendServer s, String userCode) {
 		Map<String, String> user = s.store.user(userCode);
 		String role = user == null ? "" : user.get("roleStr");
 		String dept = user == null ? "" : user.get("dpCode");
-		boolean grid = "cjwgy".equals(role), bm = role.startsWith("bm"), leader = !grid && !bm && user != null;
+		boolean grid = "cjwgy".equals(role), bm = role.startsWith("bm"), leader = !grid && !"bmfzr".equals(role) && user != null;
 		Set<String> scope = s.store.scope(userCode);
 		int notices = 0, accidents = 0, laws = 0, yth = 0, wpg = 0, wxpg = 0, wcl = 0, ffwg = 0;
 		for (Map<String, String> n : s.store.where("noticeReceivers", "userCode", userCode)) {
@@ -80,7 +81,8 @@ public class MainApi {
 			if (bm && "WCL".equals(r.get("state")) && Arrays.asList(deptIds.split(",")).contains(dept)) {
 				wcl++;
 			}
-			if (leader && scope.contains(r.get("orgId")) && !s.store.isRead("ffwg", r.get("id"), userCode)) {
+			if (leader && scope.contains(r.get("orgId")) && (!bm || Arrays.asList(deptIds.split(",")).contains(dept))
+					&& !s.store.isRead("ffwg", r.get("id"), userCode)) {
 				ffwg++;
 			}
 		}

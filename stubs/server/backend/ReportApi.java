@@ -51,6 +51,7 @@ public class ReportApi {
 			row.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			row.put("is_weifa", weifa ? "0" : "1");
 			row.put("problem", req.p("problem"));
+			row.put("hyly", s.store.find("hyly", "name", "网格员巡查").get("id"));
 			row.put("longitude", req.p("longitude"));
 			row.put("latitude", req.p("latitude"));
 			row.put("behaviourIds", String.join(",", behaviours));

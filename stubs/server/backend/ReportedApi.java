@@ -78,7 +78,7 @@ public class ReportedApi {
 					rows.add(row(s, r, s.store.isRead("ffwg", r.get("id"), user)));
 				}
 			}
-			return BackendServer.des(BackendServer.page(rows, req));
+			return BackendServer.des(BackendServer.pageOrAll(rows, req));
 		});
 	}
 
@@ -138,7 +138,7 @@ public class ReportedApi {
 		return m;
 	}
 
-	private static String tag(String v) {
+	static String tag(String v) {
 		return "1".equals(v) ? "是" : "0".equals(v) ? "否" : "";
 	}
 

@@ -169,6 +169,7 @@ public class ArchiveTest extends AppTest {
 		assertEquals("" + (acc.size() - 1), app().getAccidentReportBadge().getText().toString());
 		AccidentReportDetailActivity d = next(a, AccidentReportDetailActivity.class);
 		assertEquals(acc.get(0).get("problem"), text(d, R.id.problem));
+		assertEquals("1".equals(acc.get(0).get("timelyTag")) ? "是" : "否", text(d, R.id.timelyTag));
 		assertEquals("1、" + server.store.find("categories", "id", acc.get(0).get("categoryId")).get("name"), text(d, R.id.fristillegalname));
 		click(d, R.id.reportdown);
 		AccidentReportDetailActivity d2 = next(d, AccidentReportDetailActivity.class);

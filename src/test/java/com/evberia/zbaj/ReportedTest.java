@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -148,6 +149,13 @@ public class ReportedTest extends AppTest {
 
 	@Test
 	public void leaderSearchesThroughTheCascadeAndBrowsesTheResults() throws Exception {
+		for (int i = 0; i < 13; i++) {// with R1 and R3, 15 reports match the search below
+			Map<String, String> r = new HashMap<String, String>(server.store.find("reports", "id", "R1"));
+			r.remove("id");
+			r.put("addTime", "2026-12-02 08:" + (10 + i) + ":00");
+			r.put("problem", "问题" + i);
+			server.store.insert("reports", r);
+		}
 		OperationActivity op = menu(login("zr1", "123456"), 0, OperationActivity.class);
 		assertEquals(View.VISIBLE, op.findViewById(R.id.TableLayout03).getVisibility());
 		click(op, R.id.zy_zhcx);
@@ -170,7 +178,7 @@ public class ReportedTest extends AppTest {
 				&& r.get("addTime").compareTo("2026-12-01") >= 0);
 		ListView list = (ListView) result.findViewById(R.id.lvList);
 		assertEquals(expected, shown(list));
-		assertTrue(expected.size() >= 2);
+		assertEquals(15, expected.size());
 		assertEquals("共" + expected.size() + "条", ((TextView) result.findViewById(R.id.text01)).getText().toString());
 
 		until(() -> app().getNotReadffwgNum() > 0);
@@ -189,6 +197,11 @@ public class ReportedTest extends AppTest {
 				AccidentReportDetailActivity.class).findViewById(R.id.problem)).getText().toString());
 		click(first, R.id.reportup);
 		assertNull(shadowOf(first).getNextStartedActivity());
+		list.performItemClick(list.getAdapter().getView(9, null, list), 9, 9);
+		AccidentReportDetailActivity tenth = next(result, AccidentReportDetailActivity.class);
+		click(tenth, R.id.reportdown);
+		assertEquals(server.store.find("reports", "id", expected.get(10)).get("problem"), ((TextView) next(tenth,
+				AccidentReportDetailActivity.class).findViewById(R.id.problem)).getText().toString());
 	}
 
 	/** the list the search screen opens, with the criteria it sends */
@@ -217,10 +230,25 @@ public class ReportedTest extends AppTest {
 		assertEquals(stored(town.and(r -> r.get("addTime").startsWith("2026-12-05"))),
 				search("start", "2026-12-05", "end", "2026-12-05"));
 
-		// a department's leader finds its department's reports; a grid member has no search
+		// a department's leader finds its department's reports, and reading one lowers its 处置 count for good
+		OperationActivity op = menu(login("bmld1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zy_zhcx_ld);
+		LeaderIllegalSearchActivity s = next(op, LeaderIllegalSearchActivity.class);
+		click(s, R.id.goSearch);
+		LeaderIllegalListActivity found = next(s, LeaderIllegalListActivity.class);
+		ListView list = (ListView) found.findViewById(R.id.lvList);
+		assertEquals(stored(r -> ("," + r.get("deptIds") + ",").contains(",D1,")), shown(list));
+		settle();
+		int cz = app().getNotReadczNum(), at = shown(list).indexOf("R2");
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		next(found, AccidentReportDetailActivity.class);
+		assertEquals(cz - 1, app().getNotReadczNum());
+		until(() -> server.store.isRead("ffwg", "R2", "U003"));
 		login("bmld1", "123456");
-		assertEquals(stored(r -> ("," + r.get("deptIds") + ",").contains(",D1,")), search());
-		OperationActivity op = menu(login("wgy1", "123456"), 0, OperationActivity.class);
+		settle();
+		assertEquals(cz - 1, app().getNotReadczNum());
+		// a grid member has no search
+		op = menu(login("wgy1", "123456"), 0, OperationActivity.class);
 		assertEquals(View.GONE, op.findViewById(R.id.TableLayout03).getVisibility());
 		assertEquals(View.GONE, op.findViewById(R.id.TableLayoutbmld).getVisibility());
 	}

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.stream.IntStream;
 
 import backend.Store;
 
@@ -163,6 +164,13 @@ public class ReportingTest extends AppTest {
 		assertEquals("WCL", r.get("state"));
 		assertEquals("WPG", r.get("pg"));
 		assertNotNull(server.store.file("upload/img/" + r.get("fileNames")));
+
+		login("ld1", "123456");// the leaders' search finds it under 线索来源 网格员巡查
+		ListView found = (ListView) start(LeaderIllegalListActivity.class, new Intent(second, LeaderIllegalListActivity.class)
+				.putExtra("iswfTypeId", "").putExtra("hylyTypeId", "H1")).findViewById(R.id.lvList);
+		until(() -> found.getAdapter() != null);
+		assertTrue(IntStream.range(0, found.getAdapter().getCount())
+				.anyMatch(i -> r.get("id").equals(((Map<?, ?>) found.getAdapter().getItem(i)).get("ID"))));
 	}
 
 	@Test
