@@ -126,6 +126,7 @@ public class BusinessArchivesActivity extends Activity{
 		daBadge2.setTextSize(11);
 		myApp.setDaBadge2(daBadge2);
 		myApp.setNotReadDaNum(myApp.getNotReadDaNum());
+		handlerda.post(getdaNum);
 	}
 	
 	@OnClick(R.id.law)

@@ -258,7 +258,7 @@ public class TjMrhzChildActivity extends Activity {
 	/**
 	 * 查询按钮点击事件
 	 */
-	@OnClick(R.id.dateSearch)
+	@OnClick(R.id.btnQuery)
 	public void btnQuery(View v){
 		Intent intent= new Intent();
 		Bundle bl = new Bundle();
@@ -273,7 +273,7 @@ public class TjMrhzChildActivity extends Activity {
 	/**
 	 * 返回按钮点击事件
 	 */
-	@OnClick(R.id.buttBak)
+	@OnClick(R.id.mButtBak)
 	public void mButtBak(View v){
 		finish();		
 	}

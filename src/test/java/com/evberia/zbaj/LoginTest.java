@@ -28,6 +28,11 @@ public class LoginTest extends AppTest {
 		((EditText) login.findViewById(R.id.EditTextPwd)).setText("wrong");
 		click(login, R.id.logButton);
 		assertEquals("用户名或密码错误！", dialogMessage());
+
+		MainUIActivity main = login("wgy1", "123456");
+		server.store.user("U001").put("appToken", "elsewhere");// the same user logs in on another phone
+		menu(main, 5, CaseDbListActivity.class);
+		until(() -> "用户信息有误，请重新登录！".equals(dialogMessage()));
 	}
 
 	@Test

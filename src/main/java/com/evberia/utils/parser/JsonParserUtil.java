@@ -50,7 +50,7 @@ public class JsonParserUtil {
 		JsonElement selectDataElement = jsonObject.get("selectData");
 		
 		result = resultElement.toString();
-		msg = msgElement.toString();
+		msg = msgElement.getAsString();
 		
 		try{
     		

@@ -34,6 +34,7 @@ public class EditTextWithAdd extends EditText {
 		paint.setTextSize(22 * density);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setFakeBoldText(true);
+		setKeyListener(null);	//不接受键盘输入，内容只由选择器和删除图标改变
 	}
 
 	/**
