@@ -84,7 +84,7 @@ public class DeptApi {
 				rows.add(row(s, r));
 			}
 		}
-		return BackendServer.des(page(rows, req));
+		return BackendServer.des(BackendServer.page(rows, req));
 	}
 
 	/** 已上报 (state null) / 未处理: a department's reports, a grid member's own, a leader's within the orgs seen */
@@ -103,7 +103,7 @@ public class DeptApi {
 				rows.add(row(s, r));
 			}
 		}
-		return BackendServer.des(page(rows, req));
+		return BackendServer.des(BackendServer.page(rows, req));
 	}
 
 	/** the violations not withdrawn, newest first */
@@ -116,14 +116,6 @@ public class DeptApi {
 		}
 		list.sort((a, b) -> b.get("addTime").compareTo(a.get("addTime")));
 		return list;
-	}
-
-	/** a page, pageNo kept within 1..last so a swipe past the end stays on the last page */
-	private static Map<String, Object> page(List<Map<String, String>> rows, BackendServer.Req req) {
-		int size = Math.max(1, req.num("pageSize", 10));
-		int last = Math.max(1, (rows.size() + size - 1) / size);
-		req.params.put("pageNo", String.valueOf(Math.min(last, Math.max(1, req.num("pageNo", 1)))));
-		return BackendServer.page(rows, req);
 	}
 
 	/** a report under the keys the lists, their adapters and the detail screens read */
