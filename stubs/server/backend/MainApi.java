@@ -77,11 +77,11 @@ public class MainApi {
 				wpg += "WPG".equals(r.get("pg")) && !returned ? 1 : 0;
 				wxpg += "WXPG".equals(r.get("pg")) && !returned ? 1 : 0;
 			}
-			String deptIds = r.get("deptIds") == null ? "" : r.get("deptIds");
-			if (bm && "WCL".equals(r.get("state")) && Arrays.asList(deptIds.split(",")).contains(dept)) {
+			boolean ofDept = Arrays.asList((r.get("deptIds") == null ? "" : r.get("deptIds")).split(",")).contains(dept);
+			if (bm && "WCL".equals(r.get("state")) && ofDept) {
 				wcl++;
 			}
-			if (leader && scope.contains(r.get("orgId")) && (!bm || Arrays.asList(deptIds.split(",")).contains(dept))
+			if (leader && scope.contains(r.get("orgId")) && (!bm || ofDept)
 					&& !s.store.isRead("ffwg", r.get("id"), userCode)) {
 				ffwg++;
 			}
