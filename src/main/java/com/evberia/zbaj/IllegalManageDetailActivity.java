@@ -40,6 +40,7 @@ public class IllegalManageDetailActivity extends Activity {
 	private TextView titleText;
 	@ViewInject(R.id.fristillegalname)
 	private TextView fristillegalname;
+	private String illegalName;// 一级类别名称
 	@ViewInject(R.id.problem)
 	private TextView problem;
 	@ViewInject(R.id.longitude)
@@ -81,9 +82,9 @@ public class IllegalManageDetailActivity extends Activity {
 
 		Bundle bl = getIntent().getExtras();
 		String stateName = bl.getString("state") == null ? bl.getString("statetag") : bl.getString("state");
-		String name = bl.getString("fristillegalname");
+		illegalName = bl.getString("fristillegalname") == null ? bl.getString("illname") : bl.getString("fristillegalname");
 		titleText.setText(bl.getString("title") == null ? "非法违法行为详情" : bl.getString("title"));
-		fristillegalname.setText("1、" + (name == null ? bl.getString("illname") : name));
+		fristillegalname.setText("1、" + illegalName);
 		problem.setText(bl.getString("problem"));
 		longitude.setText(bl.getString("longitude"));
 		latitude.setText(bl.getString("latitude"));
@@ -140,7 +141,7 @@ public class IllegalManageDetailActivity extends Activity {
 		intent.putExtra("caseId", bl.getString("ID"));
 		intent.putExtra("caseNumber", bl.getString("ID"));
 		intent.putExtra("nodename", state.getText().toString());
-		intent.putExtra("caseBigType", fristillegalname.getText().toString());
+		intent.putExtra("caseBigType", illegalName);
 		intent.putExtra("relativePerson", bl.getString("addreport"));
 		intent.putExtra("content", bl.getString("problem"));
 		intent.putExtra("illegalpic", "".equals(fileNames) ? "" : "upload/img/" + fileNames.replace(";", ";upload/img/"));

@@ -204,6 +204,7 @@ public class DeptTest extends AppTest {
 		click(report, R.id.rightbtnQRY);
 		CaseDetailActivity detail = next(report, CaseDetailActivity.class);
 		assertEquals(r.get("problem"), text(detail.getWindow().getDecorView(), R.id.caseDesc));
+		assertEquals(server.store.find("categories", "id", r.get("categoryId")).get("name"), text(detail.getWindow().getDecorView(), R.id.bigType));
 		ListView lv = list(detail, 2);
 		assertEquals("上报", text(row(lv, 0), R.id.text1));
 		assertEquals(r.get("addTime"), text(row(lv, 0), R.id.text2));
