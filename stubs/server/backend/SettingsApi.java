@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: the settings screen's calls, changing the password (appStatic/mobileuser/modifyPassword)
+ * Backend stand-in: the settings screen's calls, changing the password once the old one matches (appStatic/mobileuser/modifyPassword)
  * and the update check (appStatic/mobilelogin/update: "<versionCode>/<file>" of the newest row of the
  * versions table; the package itself is served at update/<file>).
  */
@@ -14,6 +14,9 @@ public class SettingsApi {
 			Map<String, String> user = s.store.user(req.p("userCode"));
 			if (user == null || !req.p("appToken").equals(user.get("appToken")) || req.p("password").isEmpty()) {
 				return BackendServer.json(BackendServer.reply(false, "用户信息有误，请重新登录！"));
+			}
+			if (!user.get("password").equals(req.p("oldPassword"))) {
+				return BackendServer.json(BackendServer.reply(false, "旧密码输入错误！"));
 			}
 			user.put("password", req.p("password"));
 			return BackendServer.json(BackendServer.reply(true, "密码修改成功"));

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evberia.utils.parser.JsonParserUtil;
 import com.evberia.utils.util.HttpUtil;
 import com.evberia.utils.util.MyApp;
 import com.lidroid.xutils.HttpUtils;
@@ -91,6 +92,7 @@ public class PasswordActivity extends Activity {
 				+ "appStatic/mobileuser/modifyPassword";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("appToken", myapplication.getAppToken());
+		params.addBodyParameter("oldPassword", old_password.getText().toString());
 		params.addBodyParameter("password", new_password.getText().toString());
 		params.addBodyParameter("userCode", myapplication.getUserCode()
 				.toString());
@@ -114,14 +116,24 @@ public class PasswordActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						data = responseInfo.result;
-						showDialog("提交成功");
+						JsonParserUtil jpu = JsonParserUtil.isJson(data) ? new JsonParserUtil(data) : null;
+						if (jpu != null && "true".equals(jpu.getResult())) {
+							myapplication.setPassword(new_password.getText().toString());
+							if (!isFinishing()) {
+								showDialog("提交成功");
+							}
+						} else if (!isFinishing()) {
+							showDialog(mContext, jpu == null ? "返回数值数据格式错误！" : jpu.getMsg());
+						}
 						progressDialogCancel();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogCancel();
-						showDialog("网络异常，请稍候再试或联系管理员");
+						if (!isFinishing()) {
+							showDialog("网络异常，请稍候再试或联系管理员");
+						}
 					}
 				});
 	}

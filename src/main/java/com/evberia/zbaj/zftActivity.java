@@ -267,7 +267,7 @@ public class zftActivity extends Activity {
 						// 返回内容含登录令牌，不写入日志
 						LogUtils.i("loginResult received");
 						if (loginResult != null) {
-							loginResult.trim();
+							loginResult = loginResult.trim();
 						}
 						if (!JsonParserUtil.isJson(loginResult)) {
 							errorMsg = "返回数值数据格式错误！";
@@ -365,7 +365,7 @@ public class zftActivity extends Activity {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, DonothingActivity.class), 0);
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		notification.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.setLatestEventInfo(this, title, content, contentIntent);
 		mNotificationManager.notify(NOTIFICATIONS_ID, notification);
 	}

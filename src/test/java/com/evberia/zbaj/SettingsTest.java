@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -66,6 +67,43 @@ public class SettingsTest extends AppTest {
 		until(p::isFinishing);
 		assertEquals("654321", server.store.user("U001").get("password"));
 		login("wgy1", "654321");// the next login (login() fails unless the main menu opens)
+	}
+
+	@Test
+	public void theNewPasswordIsTheOldOneTheNextTimeTheScreenOpens() throws Exception {
+		SystemSetActivity set = menu(login("wgy1", "123456"), 3, SystemSetActivity.class);
+		for (String[] pw : new String[][] { { "123456", "654321" }, { "654321", "111111" } }) {
+			click(set, R.id.sys_password);
+			save(next(set, PasswordActivity.class), pw[0], pw[1], pw[1]);
+			settle();
+			dialog("提交成功").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		}
+		assertEquals("111111", server.store.user("U001").get("password"));
+	}
+
+	@Test
+	public void refusedChangeShowsTheServersMessage() throws Exception {
+		PasswordActivity p = passwordScreen();
+		server.store.user("U001").put("password", "999999");// changed meanwhile on another phone
+		save(p, "123456", "654321", "654321");
+		settle();
+		assertEquals("旧密码输入错误！", dialogMessage());
+		server.store.user("U001").put("password", "123456");
+		server.store.user("U001").put("appToken", "elsewhere");// logged in on another phone
+		save(p, "123456", "654321", "654321");
+		settle();
+		assertEquals("用户信息有误，请重新登录！", dialogMessage());
+		assertEquals("123456", server.store.user("U001").get("password"));
+	}
+
+	@Test
+	public void noDialogOnceTheScreenIsLeft() throws Exception {
+		PasswordActivity p = passwordScreen();
+		save(p, "123456", "654321", "654321");
+		click(p, R.id.titleBack);
+		settle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d == null || d instanceof ProgressDialog);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.evberia.utils.util.FileUtil;
 import com.evberia.utils.util.HttpUtil;
@@ -75,7 +76,7 @@ public class VersionUpdateSys {
 					versionStr = responseInfo.result;
 					try {
 						String[] version = versionStr.split("/");
-						if (version.length > 0) {
+						if (version.length > 1) {
 							newVerCode = Double.parseDouble(version[0]);
 							newVerName = version[1];
 						} else {
@@ -149,7 +150,7 @@ public class VersionUpdateSys {
 					// 准备弹出下载的进度框
 					pro.setTitle("正在下载...");
 					pro.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-					pro.setProgress(100);
+					pro.setProgress(0);
 					// 是否可以按下退回键取消
 					pro.setCancelable(false);
 					// 设置是否可以按外面取消
@@ -162,6 +163,7 @@ public class VersionUpdateSys {
 				public void onFailure(HttpException arg0, String arg1) {
 					pro.dismiss();
 					LogUtils.i("下载失败：" + arg1);
+					Toast.makeText(mContext, "网络异常，请稍候再试或联系管理员", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
