@@ -317,6 +317,7 @@ public class TjCjsblActivity extends Activity {
     }
 
     private void showDialog(String mess) {
+        if (isFinishing()) return;
         new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evberia.utils.des.DESUtils;
 import com.evberia.utils.parser.JsonParserUtil;
@@ -142,6 +143,7 @@ public class TjCjsblQueryActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("msg===", msg);
+						Toast.makeText(mContext, "网络异常，请稍候再试或联系管理员", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -193,6 +195,7 @@ public class TjCjsblQueryActivity extends Activity {
 	 * @param mess
 	 */
 	private void showDialog(String mess) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("提示信息").setMessage(mess)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -158,6 +158,7 @@ public class TjCjsblWsbActivity extends Activity {
 	 * @param mess
 	 */
 	private void showDialog(String mess) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

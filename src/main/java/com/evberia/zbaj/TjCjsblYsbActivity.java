@@ -155,6 +155,7 @@ public class TjCjsblYsbActivity extends Activity {
 	 * @param mess
 	 */
 	private void showDialog(String mess) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -172,6 +173,14 @@ public class TjCjsblYsbActivity extends Activity {
         {
             progressDialog.cancel();
         }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private class TjDjAdapter extends BaseAdapter {

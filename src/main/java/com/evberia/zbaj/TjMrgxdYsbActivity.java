@@ -142,6 +142,7 @@ public class TjMrgxdYsbActivity extends Activity{
 	 * 弹出层
 	 * */
 	private void showDialog(String mess){
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext)
 		.setTitle("消息提示")
 		.setMessage(mess)

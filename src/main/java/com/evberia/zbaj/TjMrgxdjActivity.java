@@ -102,11 +102,11 @@ public class TjMrgxdjActivity extends Activity {
 		}
 		
 		private void setData(String data){
-			listData.clear();
 			if(!JsonParserUtil.isJson(data)){
 				showDialog("返回数值数据格式错误！");
 				return ;
 			}
+			listData.clear();
 			JsonParserUtil jpu=new JsonParserUtil(data);
 			ArrayList<HashMap<String, String>> dLst=jpu.getData();
 			if(dLst.size()>0){
@@ -118,6 +118,7 @@ public class TjMrgxdjActivity extends Activity {
 		}
 		
 	    private void showDialog(String mess) {   
+			if (isFinishing()) return;
 			new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
 								 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 								     	public void onClick(DialogInterface dialog, int which) {
@@ -222,10 +223,16 @@ public class TjMrgxdjActivity extends Activity {
 	    			   sbzs.setTextColor(Color.BLUE);
 	    			   sbzs.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 	    			   tjmc.setTextColor(Color.BLACK);
+	    			   tjmc.getPaint().setUnderlineText(false);
+	    			   tjmc.setOnClickListener(null);
 	    			   
 	    		  }else{
 	    			  th.setTextColor(Color.BLACK);
+	    			  th.getPaint().setUnderlineText(false);
+	    			  th.setOnClickListener(null);
 	    			  sbzs.setTextColor(Color.BLACK);
+	    			  sbzs.getPaint().setUnderlineText(false);
+	    			  sbzs.setOnClickListener(null);
 	    			  tjmc.setTextColor(Color.BLUE);
 	    			  tjmc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 	    			  tjmc.setOnClickListener(new View.OnClickListener(){

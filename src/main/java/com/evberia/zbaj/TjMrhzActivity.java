@@ -104,11 +104,11 @@ public class TjMrhzActivity extends Activity {
 	}
 	
 	private void setData(String data){
-		listData.clear();
 		if(!JsonParserUtil.isJson(data)){
 			showDialog("返回数值数据格式错误！");
 			return ;
 		}
+		listData.clear();
 		JsonParserUtil jpu=new JsonParserUtil(data);
 		ArrayList<HashMap<String, String>> dLst=jpu.getData();
 		if(dLst.size()>0){
@@ -119,6 +119,7 @@ public class TjMrhzActivity extends Activity {
 	}
 	
     private void showDialog(String mess) {   
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
 							 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							     	public void onClick(DialogInterface dialog, int which) {
@@ -209,8 +210,11 @@ public class TjMrhzActivity extends Activity {
 						getHzData();
 					}
     			});
-    		}else
+    		}else{
     			item1.setTextColor(Color.BLACK);
+    			item1.getPaint().setUnderlineText(false);
+    			item1.setOnClickListener(null);
+    		}
 			item2.setTextColor(Color.BLACK);
 			item3.setTextColor(Color.BLACK);
 			item4.setTextColor(Color.BLACK);

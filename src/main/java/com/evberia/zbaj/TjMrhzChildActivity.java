@@ -237,6 +237,7 @@ public class TjMrhzChildActivity extends Activity {
 	 * 提示框
 	 */
 	private void showDialog(String mess) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -202,6 +202,7 @@ public class TjSblbActivity extends Activity {
 	 * 提示框
 	 */
 	private void showDialog(String mess) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

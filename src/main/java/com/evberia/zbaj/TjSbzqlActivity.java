@@ -112,11 +112,11 @@ public class TjSbzqlActivity extends Activity {
     }
 	
 	private void setData(String data){
-		listData.clear();
 		
 		if(!JsonParserUtil.isJson(data)){
 			showDialog("返回数值数据格式错误！");
     	}else{
+    		listData.clear();
     		JsonParserUtil jpu = new JsonParserUtil(data);
     		ArrayList<HashMap<String,String>> dLst = jpu.getData();
     		if(dLst.size()>0){
@@ -129,6 +129,7 @@ public class TjSbzqlActivity extends Activity {
 	}
 	
 	private void showDialog(String mess){
+        if (isFinishing()) return;
         new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
         .setNegativeButton("确定",new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int which) {
@@ -198,6 +199,8 @@ public class TjSbzqlActivity extends Activity {
 				
 			} else {
 				tjmc.setTextColor(Color.BLACK);
+				tjmc.getPaint().setUnderlineText(false);
+				tjmc.setOnClickListener(null);
 			}
 	       
 	        sbzq.setTextColor(Color.BLACK);

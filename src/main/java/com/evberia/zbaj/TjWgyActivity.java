@@ -123,6 +123,7 @@ public class TjWgyActivity extends Activity {
 	}
 	
 	private void showDialog(String mess){
+        if (isFinishing()) return;
         new AlertDialog.Builder(mContext).setTitle("消息提示").setMessage(mess)
         .setNegativeButton("确定",new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int which) {

@@ -1,9 +1,14 @@
 package com.evberia.zbaj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -11,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +25,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 /** Issue 12: the statistics tables, computed by the stand-in from the stored reports (test reports lie in 2020). */
 public class StatsTest extends AppTest {
@@ -205,5 +215,91 @@ public class StatsTest extends AppTest {
 
 		Activity wgy = dates(menu(main, 10, TjWgyActivity.class), R.id.btnQuery, "2020-03-01", "2020-03-31", TjWgyActivity.class);
 		assertEquals(Arrays.asList("王网格", "1", "1", "1", "4"), col(rows(wgy, R.id.lv).subList(0, 1), R.id.tjmc, R.id.th, R.id.sbzs, R.id.zql, R.id.qcs));
+	}
+
+	/** a village straight under the district: the district's tables then hold rows of both kinds */
+	private static void villageUnderTheDistrict() {
+		Map<String, String> v = new HashMap<String, String>();
+		v.put("id", "C9");
+		v.put("name", "直属村");
+		v.put("type", "cz");
+		v.put("parentId", "Q1");
+		server.store.insert("orgs", v);
+	}
+
+	/** the row view of one row reused, as a scrolled list reuses it, for another row: its field is no link */
+	private static void plainWhenReused(ListView lv, int from, int to, int id) throws Exception {
+		rows(lv, null);
+		Adapter a = lv.getAdapter();
+		TextView v = (TextView) a.getView(to, a.getView(from, null, lv), lv).findViewById(id);
+		assertFalse(v.performClick());
+		assertEquals(0, v.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+	}
+
+	@Test
+	public void aReusedRowViewKeepsNoLinkOfTheRowItShowedBefore() throws Exception {
+		villageUnderTheDistrict();
+		BusinessArchivesActivity da = menu(login("zr1", "123456"), 1, BusinessArchivesActivity.class);
+		click(da, R.id.meiritongji);
+		ListView lv = (ListView) next(da, TjMrgxdjActivity.class).findViewById(R.id.lv);
+		plainWhenReused(lv, 0, 2, R.id.th);
+		plainWhenReused(lv, 0, 2, R.id.sbzs);
+		plainWhenReused(lv, 2, 0, R.id.tjmc);
+		click(da, R.id.dyhz);
+		plainWhenReused((ListView) next(da, TjMrhzActivity.class).findViewById(android.R.id.list), 0, 2, R.id.item1);
+		click(da, R.id.zqlhz);
+		plainWhenReused((ListView) next(da, TjSbzqlActivity.class).findViewById(R.id.lv), 0, 2, R.id.tjmc);
+	}
+
+	/** drills down from a row while the stand-in answers that with what is not JSON: the list view counts what its adapter holds */
+	private static void badDrillDown(Activity a, int list, int row, int id, String path, String param) throws Exception {
+		BackendServer.Route real = server.route(path);
+		server.route(path, req -> req.p(param).isEmpty() ? real.handle(req) : "x");
+		try {
+			ListView lv = (ListView) a.findViewById(list);
+			rows(lv, null).get(row).findViewById(id).performClick();
+			settle();
+			assertEquals("返回数值数据格式错误！", dialogMessage());
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		} finally {
+			server.route(path, real);
+		}
+	}
+
+	@Test
+	public void aDrillDownAnsweredWithWhatIsNotJsonLeavesTheListConsistent() throws Exception {
+		villageUnderTheDistrict();
+		BusinessArchivesActivity da = menu(login("zr1", "123456"), 1, BusinessArchivesActivity.class);
+		click(da, R.id.dyhz);
+		badDrillDown(next(da, TjMrhzActivity.class), android.R.id.list, 0, R.id.item1, "appStatic/geographicStatistics/datagrid", "orgid");
+		click(da, R.id.zqlhz);
+		badDrillDown(next(da, TjSbzqlActivity.class), R.id.lv, 0, R.id.tjmc, "appStatic/reportCategory/datagrid", "orgid");
+		click(da, R.id.meiritongji);
+		badDrillDown(next(da, TjMrgxdjActivity.class), R.id.lv, 2, R.id.tjmc, "appStatic/dailyStatistics/datagrid", "orgId");
+	}
+
+	@Test
+	public void aFailureAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		login("ld1", "123456");
+		CountDownLatch left = new CountDownLatch(1);
+		String[] paths = { "appStatic/dailyStatistics/datagrid", "appStatic/dailyStatistics/ysbdatagrid" };
+		BackendServer.Route[] real = { server.route(paths[0]), server.route(paths[1]) };
+		for (String path : paths) {
+			server.route(path, req -> {
+				left.await(10, TimeUnit.SECONDS);
+				return null;
+			});
+		}
+		try {
+			click(start(TjMrgxdjActivity.class, new Intent().putExtra("hzDate", "")), R.id.mButtBak);
+			click(start(TjMrgxdYsbActivity.class, new Intent().putExtra("seachDay", "").putExtra("orgid", "X1")), R.id.leftButt);
+			left.countDown();
+			settle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(d == null || d instanceof ProgressDialog);
+		} finally {
+			server.route(paths[0], real[0]);
+			server.route(paths[1], real[1]);
+		}
 	}
 }
