@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -95,7 +96,7 @@ public class ImageviewActivity extends Activity {
 		private final ImageView holder;
 
 		private final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-				android.R.color.transparent);
+				Color.TRANSPARENT);
 
 		public CustomBitmapLoadCallBack(ImageView holder) {
 			this.holder = holder;

@@ -20,6 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evberia.utils.util.HttpUtil;
 import com.evberia.utils.util.MiMe;
@@ -186,7 +187,7 @@ public class LawDetailActivity extends Activity {
 		pBar.show();
 		pBar.setCanceledOnTouchOutside(false);
 		// Network and file I/O run off the main thread. Only closing the dialog and opening the
-		// file are posted back.
+		// file, or the failure message, are posted back.
 		new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
@@ -194,6 +195,10 @@ public class LawDetailActivity extends Activity {
 				HttpResponse response;
 				try {
 					response = client.execute(get);
+					// An error status, such as 404, ends the download before its page is saved.
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
 					// getContentLength is -1 when the server sends no length, and the progress bar
 					// then does not move.
@@ -247,8 +252,10 @@ public class LawDetailActivity extends Activity {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -272,6 +279,15 @@ public class LawDetailActivity extends Activity {
 			public void run() {
 				pBar.cancel();
 				openFile(uri, realName);
+			}
+		});
+	}
+
+	public void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(mContext, "网络异常，请稍候再试或联系管理员", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

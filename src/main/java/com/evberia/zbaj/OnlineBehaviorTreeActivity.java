@@ -140,6 +140,7 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 							treeJsonArray = myApp.getTreeOnlineJsonArray();
 							doFillTree();
 						} catch (JSONException e) {
+							showDialog("数据格式错误！");
 							e.printStackTrace();
 						}
 					}
@@ -236,6 +237,7 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 				switch (position) {
 					case 0://确定
 						//获取已选择的代码树节点
+						if(code_list.getAdapter() == null) break;
 						List<OnlineTreeNode> nodes = ((OnlineTreeAdapter)code_list.getAdapter()).getSeletedNodes();
 						String msg = "";
 						String selectUserName = "";

@@ -253,6 +253,10 @@ public class TxlDxDetailActivity extends Activity {
 			Toast.makeText(mContext, "短信内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if(phong.equals("")){
+			Toast.makeText(mContext, "您没有预留电话，暂时无法发送！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		SmsManager smsManager = SmsManager.getDefault();
 		// 超过70个字符时拆分为多条短信发送
 		if (mobile.length() > 70) {

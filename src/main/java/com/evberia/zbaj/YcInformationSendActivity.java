@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evberia.utils.tree.EditTextWithAdd;
 import com.evberia.utils.tree.EditTextWithAddInterFace;
@@ -425,6 +426,7 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				return "网络异常，请稍候再试或联系管理员";
 			}
 				return null;
 		}
@@ -444,8 +446,10 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 		@Override
 		protected void onPostExecute(String result)
 		{
-			// This closes the progress dialog whether the send succeeded or not.
+			// This closes the progress dialog whether the send succeeded or not; a send that threw
+			// shows the network message.
 			progressDialogClose();
+			if (result != null) Toast.makeText(globleCtx, result, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

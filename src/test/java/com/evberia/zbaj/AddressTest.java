@@ -167,6 +167,17 @@ public class AddressTest extends AppTest {
 		assertEquals(parts.get(parts.size() - 1), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
+	/** a person without a mobile: 发送 is refused with a message, the screen stays */
+	@Test
+	public void smsToAPersonWithoutMobileIsRefused() throws Exception {
+		server.store.find("address", "name", "孙村长").put("mobile", "");
+		TxlDxDetailActivity dx = sms("孙村长");
+		((EditText) dx.findViewById(R.id.dx_content)).setText("明早八点村委开会");
+		click(dx, R.id.ywhdbtndx_submit);
+		assertEquals("您没有预留电话，暂时无法发送！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!dx.isFinishing());
+	}
+
 	/** a grid member sees no org choice, finds only people of the own village chain and the departments; the 部门 choice filters */
 	@Test
 	public void gridMemberSearchesWithinTheOwnOrgsAndByDepartment() throws Exception {

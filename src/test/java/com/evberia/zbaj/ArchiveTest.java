@@ -1,11 +1,14 @@
 package com.evberia.zbaj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.evberia.utils.util.MyApp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -150,6 +155,43 @@ public class ArchiveTest extends AppTest {
 		assertTrue(view[0].getData().getPath().endsWith("/zcaj/" + law.get("realName")));
 		assertEquals(new String(server.store.file("upload/uploaddoc/" + law.get("fileName")), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(new java.io.File(view[0].getData().getPath()).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** an attachment the server does not have: the progress closes, the user is told, nothing is saved or opened */
+	@Test
+	public void aMissingAttachmentIsNeitherSavedNorOpened() throws Exception {
+		login("ld1", "123456");
+		LawDetailActivity d = start(LawDetailActivity.class, new Intent().putExtra("id", "L1").putExtra("fileName", "none.doc").putExtra("realName", "none.doc"));
+		click(d, R.id.download);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		until(() -> "网络异常，请稍候再试或联系管理员".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!progress.isShowing());
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	/** binds a row with a picture, then reuses its view for a row without one: no picture is left on it */
+	private static void noStalePicture(ListView list, int withPicture, int without) throws Exception {
+		View row = list.getAdapter().getView(withPicture, null, list);
+		ImageView img = (ImageView) row.findViewById(R.id.dbImg);
+		until(() -> img.getDrawable() instanceof TransitionDrawable);
+		list.getAdapter().getView(without, row, list);
+		assertNull(img.getDrawable());
+	}
+
+	@Test
+	public void aReusedRowWithoutPictureKeepsNoneOfTheLastRows() throws Exception {
+		server.store.find("laws", "id", "L2").put("realName", "upload/img/inf1a.png");
+		server.store.find("laws", "id", "L3").put("realName", "");
+		BusinessArchivesActivity archives = menu(login("bm1", "123456"), 1, BusinessArchivesActivity.class);
+		click(archives, R.id.qktb);
+		noStalePicture(loaded(next(archives, InfromActivity.class)), 1, 0);// I2 has a photo, I3 none
+		click(archives, R.id.law);
+		noStalePicture(loaded(next(archives, LawListActivity.class)), 1, 0);
+		click(archives, R.id.sgbg);
+		AccidentReportSearchActivity s = next(archives, AccidentReportSearchActivity.class);
+		click(s, R.id.search);
+		noStalePicture(loaded(next(s, AccidentReportListActivity.class)), 1, 0);// A3 has a photo, A4 none
 	}
 
 	@Test

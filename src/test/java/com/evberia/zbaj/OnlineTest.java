@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendServer;
 import backend.Store;
 
 public class OnlineTest extends AppTest {
@@ -139,6 +142,33 @@ public class OnlineTest extends AppTest {
 		until(() -> done.getAdapter() != null);
 		assertEquals(2, done.getAdapter().getCount());
 		assertEquals("李处理", ((Map<?, ?>) done.getAdapter().getItem(1)).get("processorName"));
+	}
+
+	@Test
+	public void aReusedRowWithoutPictureKeepsNoneOfTheLastRow() throws Exception {
+		ListView lv = loaded(menu(login("wgy1", "123456"), 4, OnlineActivity.class));
+		View row = lv.getAdapter().getView(find(lv, "OQ1"), null, lv);
+		ImageView img = (ImageView) row.findViewById(R.id.dbImg);
+		until(() -> img.getDrawable() instanceof TransitionDrawable);
+		lv.getAdapter().getView(find(lv, "OQ2"), row, lv);
+		assertNull(img.getDrawable());
+	}
+
+	/** 确定 while the departments failed to load: nothing is chosen and the picker stays open */
+	@Test
+	public void confirmingAnUnloadedPickerChoosesNothing() throws Exception {
+		login("wgy1", "123456");
+		String path = "appStatic/online/getOrgDepartmentList";
+		BackendServer.Route real = server.route(path);
+		server.route(path, req -> null);
+		try {
+			OnlineBehaviorTreeActivity tree = start(OnlineBehaviorTreeActivity.class, new Intent().putExtra("selectedUserCodes", ""));
+			assertEquals("网络异常，请稍候再试或联系管理员", dialogMessage());
+			((GridView) ((ViewGroup) tree.findViewById(R.id.toolBar)).getChildAt(0)).performItemClick(null, 0, 0);
+			assertTrue(!tree.isFinishing());
+		} finally {
+			server.route(path, real);
+		}
 	}
 
 	/** taps + (add) or × on the department field */

@@ -2,6 +2,7 @@ package com.evberia.utils.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -117,6 +118,7 @@ public class InfromListAdapter extends BaseAdapter {
 			//是否有图片判断 为空就默认位空图片
 			if (picShort == null || "".equals(picShort) || "nullimg".equals(picShort)) {
 				holder.dbImg.setBackgroundResource(R.drawable.nullimg);
+				holder.dbImg.setImageDrawable(null);
 			}else{
 				//设置图片
 				display(holder.dbImg, HttpUtil.SERVER_ADDRESS + picShort);			
@@ -162,7 +164,7 @@ public class InfromListAdapter extends BaseAdapter {
         transitionDrawable.startTransition(500);
     }
 	
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     public void display(ImageView imageView, String url) {
         bitmapUtils.display(imageView,
                 url,
