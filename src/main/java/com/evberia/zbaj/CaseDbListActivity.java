@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -143,9 +144,12 @@ public class CaseDbListActivity extends Activity {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			y1 = ev.getY();
-			if (y1 < y2) {// 按下位置高于上次抬起位置，加载上一页
+			break;
+		case MotionEvent.ACTION_UP:
+			y2 = ev.getY();
+			if (y2 - y1 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {// 手指向下滑，加载上一页
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
-				if(listDbAdapter.getCount()<Integer.valueOf(totleCount)){
+				if(Integer.valueOf(pageNo) > 1){
 					int currPage = Integer.valueOf(pageNo);
 					String urlBackup = url;
 					String uri1= "&pageNo="+(currPage-1);
@@ -154,12 +158,9 @@ public class CaseDbListActivity extends Activity {
 					url = urlBackup;
 				}
 			}
-			break;
-		case MotionEvent.ACTION_UP:
-			y2 = ev.getY();
-			if (y1 > y2) {// 手指向上滑，加载下一页
+			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {// 手指向上滑，加载下一页
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
-				if(listDbAdapter.getCount()<Integer.valueOf(totleCount)){
+				if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
 					int currPage = Integer.valueOf(pageNo);
 					String urlBackup = url;
 					String uri1= "&pageNo="+(currPage+1);

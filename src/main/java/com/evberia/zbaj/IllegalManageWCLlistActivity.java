@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -123,9 +124,12 @@ public class IllegalManageWCLlistActivity extends Activity {
 		switch (action) {
         case MotionEvent.ACTION_DOWN:
         	y1 = ev.getY();
-			if (y1 < y2 && listDbAdapter != null) { 
+            break; 
+        case MotionEvent.ACTION_UP:
+        	y2 = ev.getY();
+			if (y2 - y1 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) { 
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
-				if(listDbAdapter.getCount() < Integer.valueOf(totleCount)){//如果当前显示条数小于总条数则加载上一页
+				if(Integer.valueOf(pageNo) > 1){//如果当前不是第一页则加载上一页
 					int i = Integer.valueOf(pageNo);
 					String url12=url;
 					url=url+ "&pageNo="+ (i-1);
@@ -133,12 +137,9 @@ public class IllegalManageWCLlistActivity extends Activity {
 					url=url12;
 				}
 			}
-            break; 
-        case MotionEvent.ACTION_UP:
-        	y2 = ev.getY();
-			if (y1 > y2) {
+			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop()) {
 				if(listDbAdapter!=null){
-					if(listDbAdapter.getCount() < Integer.valueOf(totleCount)){
+					if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
 						int i = Integer.valueOf(pageNo);
 						String url12=url;
 						url=url+"&pageNo="+(i+1) ;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -127,10 +128,14 @@ public class IllegalManageYCLlistActivity extends Activity {
 		case MotionEvent.ACTION_DOWN:
 
 			y1 = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+
+			y2 = event.getY();
 			// 列表数据尚未加载时不翻页
-			if (y1 < y2 && listDbAdapter != null) {
+			if (y2 - y1 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {// 向上翻页
+				if (Integer.valueOf(pageNo) > 1) {// 向上翻页
 					int tempPageNo = Integer.valueOf(pageNo) - 1;
 					urlBackup = url;
 					url = url + "&pageNo=" + tempPageNo;
@@ -138,13 +143,9 @@ public class IllegalManageYCLlistActivity extends Activity {
 					url = urlBackup;
 				}
 			}
-			break;
-		case MotionEvent.ACTION_UP:
-
-			y2 = event.getY();
-			if (y1 > y2 && listDbAdapter != null) {
+			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {// 向下翻页
+				if (Integer.valueOf(pageNo) < Integer.valueOf(totlePages)) {// 向下翻页
 					int tempPageNo = Integer.valueOf(pageNo) + 1;
 					urlBackup = url;
 					url = url + "&pageNo=" + tempPageNo;
@@ -216,6 +217,7 @@ public class IllegalManageYCLlistActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (isFinishing()) return;
 				progressDialogClose();
 				url=url2;
 				showDialog("网络异常，请稍候再试或联系管理员");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -129,10 +130,14 @@ public class IllegalManageYTHlistActivity extends Activity {
 		case MotionEvent.ACTION_DOWN:
 
 			y1 = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+
+			y2 = event.getY();
 			// 列表数据尚未加载时不翻页
-			if (y1 < y2 && listDbAdapter != null) {
+			if (y2 - y1 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {// 向上翻页
+				if (Integer.valueOf(pageNo) > 1) {// 向上翻页
 					int tempPageNo = Integer.valueOf(pageNo) - 1;
 					urlBackup = url;
 					url = url + "&pageNo=" + tempPageNo;
@@ -140,13 +145,9 @@ public class IllegalManageYTHlistActivity extends Activity {
 					url = urlBackup;
 				}
 			}
-			break;
-		case MotionEvent.ACTION_UP:
-
-			y2 = event.getY();
-			if (y1 > y2 && listDbAdapter != null) {
+			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {// 向下翻页
+				if (Integer.valueOf(pageNo) < Integer.valueOf(totlePages)) {// 向下翻页
 					int tempPageNo = Integer.valueOf(pageNo) + 1;
 					urlBackup = url;
 					url = url + "&pageNo=" + tempPageNo;
@@ -218,6 +219,7 @@ public class IllegalManageYTHlistActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (isFinishing()) return;
 				progressDialogClose();
 				url=url2;
 				showDialog("网络异常，请稍候再试或联系管理员");

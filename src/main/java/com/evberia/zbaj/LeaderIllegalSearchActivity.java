@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evberia.utils.des.DESUtils;
 import com.evberia.utils.parser.JsonParserUtil;
@@ -286,6 +287,7 @@ public class LeaderIllegalSearchActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("msg===", msg);
+						Toast.makeText(LeaderIllegalSearchActivity.this, "网络异常，请稍候再试或联系管理员", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

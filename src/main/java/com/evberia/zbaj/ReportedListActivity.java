@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -144,10 +145,16 @@ public class ReportedListActivity extends Activity {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			y1 = ev.getY();
-			if (y1 < y2 && listDbAdapter != null && listDbAdapter.getCount() > 0) { // 向下滑动，加载上一页
+			break;
+		case MotionEvent.ACTION_MOVE:
+
+			break;
+		case MotionEvent.ACTION_UP:
+			y2 = ev.getY();
+			if (y2 - y1 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null && listDbAdapter.getCount() > 0) { // 向下滑动，加载上一页
 				LogUtils.i("listDbAdapter.getCount()="
 						+ listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {
+				if (Integer.valueOf(pageNo) > 1) {
 					int pNo = Integer.valueOf(pageNo) - 1;
 					String urlBackup = url;
 					url += "&pageNo=" + pNo;
@@ -155,16 +162,10 @@ public class ReportedListActivity extends Activity {
 					url = urlBackup;
 				}
 			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-
-			break;
-		case MotionEvent.ACTION_UP:
-			y2 = ev.getY();
-			if (y1 > y2 && listDbAdapter != null && listDbAdapter.getCount() > 0) { // 向上滑动，加载下一页
+			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null && listDbAdapter.getCount() > 0) { // 向上滑动，加载下一页
 				LogUtils.i("listDbAdapter.getCount()="
 						+ listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {
+				if (Integer.valueOf(pageNo) < Integer.valueOf(totlePages)) {
 					int pNo = Integer.valueOf(pageNo) + 1;
 					String urlBackup = url;
 					url += "&pageNo=" + pNo;
@@ -281,6 +282,7 @@ public class ReportedListActivity extends Activity {
 
 					@Override
 					public void onStart() {
+						progressDialogClose();
 						progressDialog = ProgressDialog.show(mContext, "请稍等...",
 								"数据加载中...", true);
 					}

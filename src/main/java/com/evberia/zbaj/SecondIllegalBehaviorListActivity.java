@@ -159,7 +159,8 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 	@OnClick(R.id.btnTel)
 	public void mButtomTel(View v)
 	{
-		selectedhm = secondIllegalBehaviorListAdapter.getSelectedhm();
+		if (secondIllegalBehaviorListAdapter != null)
+			selectedhm = secondIllegalBehaviorListAdapter.getSelectedhm();
 		if(selectedhm.size() == 0){
 			Toast.makeText(mContext, "您没有选择非法违法行为，暂时无法呼出！", Toast.LENGTH_LONG).show();
 		}else if(selectedhm.size() == 1){
@@ -171,6 +172,7 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 					OrgTel = value.getString("tel");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					OrgTel = "";
 				}
 			}
 			if(OrgTel == null || OrgTel.equals("")){
@@ -445,7 +447,8 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 	 * 正式提交
 	 */
 	public void submit(){
-		selectedhm = secondIllegalBehaviorListAdapter.getSelectedhm();
+		if (secondIllegalBehaviorListAdapter != null)
+			selectedhm = secondIllegalBehaviorListAdapter.getSelectedhm();
 		
 		if (selectedhm.size()>=1) {
 			illegalBehaviorId = "";

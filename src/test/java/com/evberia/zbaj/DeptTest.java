@@ -1,6 +1,8 @@
 package com.evberia.zbaj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,9 +32,21 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 /** issue 8: the department's lists and handling, the case lists, the case detail with its steps */
 public class DeptTest extends AppTest {
+
+	/** the stand-in's routes a test replaced, put back after it */
+	private final Map<String, BackendServer.Route> routes = new HashMap<String, BackendServer.Route>();
+
+	@After
+	public void restoreRoutes() {
+		routes.forEach(server::route);
+	}
 
 	@Test
 	public void departmentListsShowTheirReportsAndOpenTheReadOnlyDetail() throws Exception {
@@ -134,25 +150,74 @@ public class DeptTest extends AppTest {
 	}
 
 	@Test
-	public void swipesPageWithinTheDepartmentsReportsAndMarkOverdueOnes() throws Exception {
+	public void swipesPageTheListsWithinTheirPagesAndMarkOverdueOnes() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (int i = 1; i <= 13; i++) {
-			report("WCL", f.format(new Date(System.currentTimeMillis() - i * 60000L)));
+		for (String state : new String[] { "WCL", "YCL", "YTH" }) {
+			for (int i = 1; i <= 13; i++) {
+				report(state, f.format(new Date(System.currentTimeMillis() - i * 60000L)));
+			}
 		}
 		report("WCL", "2020-01-01 08:00:00");
 		int total = reports("WCL").size();
-		OperationActivity op = menu(login("bmld1", "123456"), 0, OperationActivity.class);
+		MainUIActivity main = login("bmld1", "123456");
+		OperationActivity op = menu(main, 0, OperationActivity.class);
 		click(op, R.id.zc_wcl);
 		IllegalManageWCLlistActivity wcl = next(op, IllegalManageWCLlistActivity.class);
 		ListView lv = list(wcl, 10);
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.typeImg2).getVisibility());
-		swipe(wcl, 400, 100);
-		assertEquals(total - 10, lv.getAdapter().getCount());
-		swipe(wcl, 400, 100);
-		assertEquals(total - 10, lv.getAdapter().getCount());
+		pages(wcl, lv, total);
 		assertEquals(View.VISIBLE, row(lv, total - 11).findViewById(R.id.typeImg2).getVisibility());
-		swipe(wcl, 50, 400);
-		assertEquals(10, lv.getAdapter().getCount());
+		click(op, R.id.zc_ycl);
+		IllegalManageYCLlistActivity ycl = next(op, IllegalManageYCLlistActivity.class);
+		pages(ycl, list(ycl, 10), reports("YCL").size());
+		click(op, R.id.zc_thbm);
+		IllegalManageYTHlistActivity yth = next(op, IllegalManageYTHlistActivity.class);
+		pages(yth, list(yth, 10), reports("YTH").size());
+		CaseDbListActivity cases = menu(main, 6, CaseDbListActivity.class);
+		pages(cases, list(cases, 10), total);
+
+		OperationActivity wgy = menu(login("wgy1", "123456"), 0, OperationActivity.class);
+		click(wgy, R.id.zc_ysb);
+		OperationUpActivity up = next(wgy, OperationUpActivity.class);
+		click(up, R.id.btn_yth);
+		ReportedListActivity returned = next(up, ReportedListActivity.class);
+		ListView rows = (ListView) returned.findViewById(R.id.reportedList);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+		pages(returned, rows, server.store.where("reports", "userCode", "U001").stream().filter(r -> "YTH".equals(r.get("state"))).count());
+	}
+
+	@Test
+	public void failedLoadsNeitherBreakSwipesNorShowOnAClosedList() throws Exception {
+		CountDownLatch reply = new CountDownLatch(1);
+		for (String path : new String[] { "getWCLData", "getYCLData", "getYTHData" }) {
+			routes.put("appStatic/dailywork/" + path, server.route("appStatic/dailywork/" + path));
+			server.route("appStatic/dailywork/" + path, req -> {
+				reply.await(10, TimeUnit.SECONDS);
+				return null;// 404: the app's request fails
+			});
+		}
+		MainUIActivity main = login("bm1", "123456");
+		OperationActivity op = menu(main, 0, OperationActivity.class);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		click(op, R.id.zc_ycl);
+		click(next(op, IllegalManageYCLlistActivity.class), R.id.btn_back);
+		click(op, R.id.zc_thbm);
+		click(next(op, IllegalManageYTHlistActivity.class), R.id.btn_back);
+		reply.countDown();
+		settle();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		CaseDbListActivity cases = menu(main, 6, CaseDbListActivity.class);
+		assertEquals("网络异常，请稍候再试或联系管理员", dialogMessage());
+		swipe(cases, 400, 100);
+		swipe(cases, 100, 400);
+	}
+
+	@Test
+	public void aRecycledRowShowsNoPictureForAReportWithout() throws Exception {
+		noStalePicture(menu(login("wgy1", "123456"), 5, CaseDbListActivity.class));
+		OperationActivity op = menu(login("bm1", "123456"), 0, OperationActivity.class);
+		click(op, R.id.zc_wcl);
+		noStalePicture(next(op, IllegalManageWCLlistActivity.class));
 	}
 
 	@Test
@@ -250,13 +315,53 @@ public class DeptTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** a finger pressed at y1 and lifted at y2; waits for the page it loads */
+	/** a finger pressed at y1 and lifted at y2; waits for what it loads */
 	private static void swipe(Activity a, float y1, float y2) throws Exception {
-		ListView lv = (ListView) a.findViewById(R.id.lvList);
-		ListAdapter before = lv.getAdapter();
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y1, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y2, 0));
-		until(() -> lv.getAdapter() != before);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);// a tap's click follows it
+		settle();
+	}
+
+	/** on page 1 of 2 taps (one above the last release, one drifting up) and a swipe down keep the page; swipes page, none past the last; ends on page 2 */
+	private static void pages(Activity a, ListView lv, long total) throws Exception {
+		ListAdapter first = lv.getAdapter();
+		swipe(a, 400, 400);
+		swipe(a, 100, 100);
+		swipe(a, 300, 297);
+		swipe(a, 100, 400);
+		assertSame(first, lv.getAdapter());
+		swipe(a, 400, 100);
+		until(() -> lv.getAdapter().getCount() == total - 10);
+		ListAdapter last = lv.getAdapter();
+		swipe(a, 400, 100);
+		assertSame(last, lv.getAdapter());
+		swipe(a, 100, 400);
+		until(() -> lv.getAdapter().getCount() == 10);
+		swipe(a, 400, 100);
+		until(() -> lv.getAdapter().getCount() == total - 10);
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// a tap opened a row
+		}
+	}
+
+	/** a row showing a loaded picture, bound again to a report without one, shows none */
+	private static void noStalePicture(Activity a) throws Exception {
+		ListView lv = (ListView) a.findViewById(R.id.lvList);
+		until(() -> lv.getAdapter() != null);
+		int with = 0, without = 0;
+		for (int i = 0; i < lv.getCount(); i++) {
+			if ("nullimg".equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("picShort"))) {
+				without = i;
+			} else {
+				with = i;
+			}
+		}
+		View row = row(lv, with);
+		ImageView thumb = (ImageView) row.findViewById(R.id.dbImg);
+		until(() -> thumb.getDrawable() instanceof TransitionDrawable);
+		lv.getAdapter().getView(without, row, lv);
+		assertNull(thumb.getDrawable());
 	}
 
 	private static AlertDialog dialog(String message) throws Exception {

@@ -1,6 +1,7 @@
 package com.evberia.zbaj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evberia.utils.adapter.SecondIllegalBehaviorListAdapter;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +35,14 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.stream.IntStream;
 
+import backend.BackendServer;
 import backend.Store;
 
 public class ReportingTest extends AppTest {
@@ -232,5 +239,36 @@ public class ReportingTest extends AppTest {
 		for (String f : files) {
 			assertNotNull(f, server.store.file("upload/img/" + f));
 		}
+	}
+
+	@Test
+	public void aRecycledRowShowsWhetherItsOwnBehaviourIsTicked() throws Exception {
+		SecondIllegalBehaviorListActivity second = behaviours();
+		ListView list = (ListView) second.findViewById(R.id.lvList);
+		SecondIllegalBehaviorListAdapter adapter = (SecondIllegalBehaviorListAdapter) list.getAdapter();
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.ckselected).performClick();
+		assertFalse(((CheckBox) adapter.getView(1, row, list).findViewById(R.id.ckselected)).isChecked());
+		assertTrue(((CheckBox) adapter.getView(0, row, list).findViewById(R.id.ckselected)).isChecked());
+		assertEquals(Collections.singleton(((JSONObject) adapter.getItem(0)).getString("id")), adapter.getSelectedhm().keySet());
+	}
+
+	@Test
+	public void submitAndCallAnswerAfterTheBehavioursFailedToLoad() throws Exception {
+		String path = "appStatic/illegalmanage/getSecondIllegalBehaviorList";
+		BackendServer.Route route = server.route(path);
+		server.route(path, req -> null);// 404: the app's request fails
+		SecondIllegalBehaviorListActivity second;
+		try {
+			login("wgy1", "123456");
+			second = start(SecondIllegalBehaviorListActivity.class, new Intent().putExtra("parentId", "1").putExtra("name", "安全生产"));
+			dialog("网络异常，请稍候再试或联系管理员");
+		} finally {
+			server.route(path, route);
+		}
+		click(second, R.id.btnSubmit);
+		dialog("请选择非法违法行为!");
+		click(second, R.id.btnTel);
+		assertEquals("您没有选择非法违法行为，暂时无法呼出！", ShadowToast.getTextOfLatestToast());
 	}
 }

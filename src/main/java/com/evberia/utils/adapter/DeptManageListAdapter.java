@@ -2,6 +2,7 @@ package com.evberia.utils.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -138,6 +139,7 @@ public class DeptManageListAdapter extends BaseAdapter {
 			holder.tv3.setText(text3);
 			if (picShort == null || "".equals(picShort) || "nullimg".equals(picShort)) {
 				holder.dbImg.setBackgroundResource(R.drawable.nullimg);
+				holder.dbImg.setImageDrawable(null);
 			}else{
 				display(holder.dbImg, HttpUtil.SERVER_ADDRESS + picShort);			
 			}
@@ -174,7 +176,7 @@ public class DeptManageListAdapter extends BaseAdapter {
         transitionDrawable.startTransition(500);
     }
 	
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     public void display(ImageView imageView, String url) {
         bitmapUtils.display(imageView,
                 url,

@@ -2,6 +2,7 @@ package com.evberia.utils.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -162,6 +163,7 @@ public class MyListAdapter extends BaseAdapter {
 				display(holder.dbImg,HttpUtil.SERVER_ADDRESS + picShort);
 			}else{
 				holder.dbImg.setBackgroundResource(R.drawable.nullimg);
+				holder.dbImg.setImageDrawable(null);
 			}
 		}
 
@@ -169,7 +171,7 @@ public class MyListAdapter extends BaseAdapter {
 	}
 
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-            android.R.color.transparent);
+            Color.TRANSPARENT);
 	/**
 	 * Fades from transparent to the loaded bitmap over 500 ms.
 	 */

@@ -118,6 +118,7 @@ public class SecondIllegalBehaviorListAdapter extends BaseAdapter {
 						}
 					}
 				});
+				holder.ckselected.setChecked(selectedhm.containsKey(id));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
