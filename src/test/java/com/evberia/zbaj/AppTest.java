@@ -63,12 +63,18 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** waits until no request of the app is left and their callbacks have run (a reply may send the next request) */
+	/**
+	 * waits until no request of the app is left and their callbacks have run (a reply may send the next request);
+	 * a request just handed to a pool thread is neither active nor queued yet, so that must hold twice in a row
+	 */
 	public static void settle() throws Exception {
 		ThreadPoolExecutor http = (ThreadPoolExecutor) HttpUtils.EXECUTOR;
+		int[] quiet = { 0 };
 		until(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			return http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] > 1;
 		});
 	}
 

@@ -125,6 +125,7 @@ public class ArchiveTest extends AppTest {
 		List<Map<String, String>> laws = newest("laws", "creatDate");
 		server.store.markRead("flfg", laws.get(0).get("id"), "U004");
 		BusinessArchivesActivity archives = menu(login("ld1", "123456"), 1, BusinessArchivesActivity.class);
+		settle();
 		int unread = laws.size() - 1;
 		assertEquals(unread, app().getNotReadDaNum());
 		assertEquals("" + unread, app().getDaBadge2().getText().toString());
