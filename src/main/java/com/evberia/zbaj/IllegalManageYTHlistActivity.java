@@ -219,9 +219,9 @@ public class IllegalManageYTHlistActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (isFinishing()) return;
 				progressDialogClose();
 				url=url2;
+				if (isFinishing()) return;
 				showDialog("网络异常，请稍候再试或联系管理员");
 			}
 		});
