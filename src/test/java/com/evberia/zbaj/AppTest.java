@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,9 +50,24 @@ public abstract class AppTest {
 		}
 	}
 
+	/** the stand-in's routes a test replaced, put back after it */
+	private static final Map<String, BackendServer.Route> replaced = new HashMap<String, BackendServer.Route>();
+
 	@Before
 	public void reseed() throws Exception {
 		server.store.reseed();
+	}
+
+	@After
+	public void restoreRoutes() {
+		replaced.forEach(server::route);
+		replaced.clear();
+	}
+
+	/** answers the path with the route until the test ends */
+	public static void replace(String path, BackendServer.Route route) {
+		replaced.putIfAbsent(path, server.route(path));
+		server.route(path, route);
 	}
 
 	/** runs the main looper until the condition holds (the stand-in answers on other threads) */

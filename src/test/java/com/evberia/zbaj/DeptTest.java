@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,18 +34,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
-
 /** issue 8: the department's lists and handling, the case lists, the case detail with its steps */
 public class DeptTest extends AppTest {
-
-	/** the stand-in's routes a test replaced, put back after it */
-	private final Map<String, BackendServer.Route> routes = new HashMap<String, BackendServer.Route>();
-
-	@After
-	public void restoreRoutes() {
-		routes.forEach(server::route);
-	}
 
 	@Test
 	public void departmentListsShowTheirReportsAndOpenTheReadOnlyDetail() throws Exception {
@@ -190,8 +179,7 @@ public class DeptTest extends AppTest {
 	public void failedLoadsNeitherBreakSwipesNorShowOnAClosedList() throws Exception {
 		CountDownLatch reply = new CountDownLatch(1);
 		for (String path : new String[] { "getWCLData", "getYCLData", "getYTHData" }) {
-			routes.put("appStatic/dailywork/" + path, server.route("appStatic/dailywork/" + path));
-			server.route("appStatic/dailywork/" + path, req -> {
+			replace("appStatic/dailywork/" + path, req -> {
 				reply.await(10, TimeUnit.SECONDS);
 				return null;// 404: the app's request fails
 			});

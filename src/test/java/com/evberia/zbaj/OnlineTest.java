@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
 import backend.Store;
 
 public class OnlineTest extends AppTest {
@@ -158,17 +157,11 @@ public class OnlineTest extends AppTest {
 	@Test
 	public void confirmingAnUnloadedPickerChoosesNothing() throws Exception {
 		login("wgy1", "123456");
-		String path = "appStatic/online/getOrgDepartmentList";
-		BackendServer.Route real = server.route(path);
-		server.route(path, req -> null);
-		try {
-			OnlineBehaviorTreeActivity tree = start(OnlineBehaviorTreeActivity.class, new Intent().putExtra("selectedUserCodes", ""));
-			assertEquals("网络异常，请稍候再试或联系管理员", dialogMessage());
-			((GridView) ((ViewGroup) tree.findViewById(R.id.toolBar)).getChildAt(0)).performItemClick(null, 0, 0);
-			assertTrue(!tree.isFinishing());
-		} finally {
-			server.route(path, real);
-		}
+		replace("appStatic/online/getOrgDepartmentList", req -> null);
+		OnlineBehaviorTreeActivity tree = start(OnlineBehaviorTreeActivity.class, new Intent().putExtra("selectedUserCodes", ""));
+		assertEquals("网络异常，请稍候再试或联系管理员", dialogMessage());
+		((GridView) ((ViewGroup) tree.findViewById(R.id.toolBar)).getChildAt(0)).performItemClick(null, 0, 0);
+		assertTrue(!tree.isFinishing());
 	}
 
 	/** taps + (add) or × on the department field */

@@ -42,7 +42,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.stream.IntStream;
 
-import backend.BackendServer;
 import backend.Store;
 
 public class ReportingTest extends AppTest {
@@ -255,17 +254,10 @@ public class ReportingTest extends AppTest {
 
 	@Test
 	public void submitAndCallAnswerAfterTheBehavioursFailedToLoad() throws Exception {
-		String path = "appStatic/illegalmanage/getSecondIllegalBehaviorList";
-		BackendServer.Route route = server.route(path);
-		server.route(path, req -> null);// 404: the app's request fails
-		SecondIllegalBehaviorListActivity second;
-		try {
-			login("wgy1", "123456");
-			second = start(SecondIllegalBehaviorListActivity.class, new Intent().putExtra("parentId", "1").putExtra("name", "安全生产"));
-			dialog("网络异常，请稍候再试或联系管理员");
-		} finally {
-			server.route(path, route);
-		}
+		replace("appStatic/illegalmanage/getSecondIllegalBehaviorList", req -> null);// 404: the app's request fails
+		login("wgy1", "123456");
+		SecondIllegalBehaviorListActivity second = start(SecondIllegalBehaviorListActivity.class, new Intent().putExtra("parentId", "1").putExtra("name", "安全生产"));
+		dialog("网络异常，请稍候再试或联系管理员");
 		click(second, R.id.btnSubmit);
 		dialog("请选择非法违法行为!");
 		click(second, R.id.btnTel);

@@ -254,16 +254,12 @@ public class StatsTest extends AppTest {
 	/** drills down from a row while the stand-in answers that with what is not JSON: the list view counts what its adapter holds */
 	private static void badDrillDown(Activity a, int list, int row, int id, String path, String param) throws Exception {
 		BackendServer.Route real = server.route(path);
-		server.route(path, req -> req.p(param).isEmpty() ? real.handle(req) : "x");
-		try {
-			ListView lv = (ListView) a.findViewById(list);
-			rows(lv, null).get(row).findViewById(id).performClick();
-			settle();
-			assertEquals("返回数值数据格式错误！", dialogMessage());
-			assertEquals(lv.getAdapter().getCount(), lv.getCount());
-		} finally {
-			server.route(path, real);
-		}
+		replace(path, req -> req.p(param).isEmpty() ? real.handle(req) : "x");
+		ListView lv = (ListView) a.findViewById(list);
+		rows(lv, null).get(row).findViewById(id).performClick();
+		settle();
+		assertEquals("返回数值数据格式错误！", dialogMessage());
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test
@@ -283,23 +279,17 @@ public class StatsTest extends AppTest {
 		login("ld1", "123456");
 		CountDownLatch left = new CountDownLatch(1);
 		String[] paths = { "appStatic/dailyStatistics/datagrid", "appStatic/dailyStatistics/ysbdatagrid" };
-		BackendServer.Route[] real = { server.route(paths[0]), server.route(paths[1]) };
 		for (String path : paths) {
-			server.route(path, req -> {
+			replace(path, req -> {
 				left.await(10, TimeUnit.SECONDS);
 				return null;
 			});
 		}
-		try {
-			click(start(TjMrgxdjActivity.class, new Intent().putExtra("hzDate", "")), R.id.mButtBak);
-			click(start(TjMrgxdYsbActivity.class, new Intent().putExtra("seachDay", "").putExtra("orgid", "X1")), R.id.leftButt);
-			left.countDown();
-			settle();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(d == null || d instanceof ProgressDialog);
-		} finally {
-			server.route(paths[0], real[0]);
-			server.route(paths[1], real[1]);
-		}
+		click(start(TjMrgxdjActivity.class, new Intent().putExtra("hzDate", "")), R.id.mButtBak);
+		click(start(TjMrgxdYsbActivity.class, new Intent().putExtra("seachDay", "").putExtra("orgid", "X1")), R.id.leftButt);
+		left.countDown();
+		settle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d == null || d instanceof ProgressDialog);
 	}
 }
