@@ -37,8 +37,7 @@ public class SystemSetActivity extends Activity {
 	
 	@OnClick(R.id.sys_password)
     private void changePsw(View v) {
-        Intent intent = new Intent();
-        intent = new Intent().setClass(this, PasswordActivity.class);
+        Intent intent = new Intent().setClass(this, PasswordActivity.class);
         Bundle bl = new Bundle();
         intent.putExtras(bl);
         startActivityForResult(intent, REQUEST_CODE);

@@ -237,7 +237,6 @@ public class zftActivity extends Activity {
 	 * 
 	 */
 	public void login(String userName, final String password) {
-		final String passwords = password;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", DESUtils.encryptDES(userName.trim()));
 		params.addBodyParameter("password", DESUtils.encryptDES(password));
@@ -288,7 +287,7 @@ public class zftActivity extends Activity {
 									isaj = jsons.optBoolean("isaj");
 									orgType = jsons.optString("orgType");
 									photo = jsons.optString("photo");
-									passwd = passwords;
+									passwd = password;
 									LogUtils.i(imei_ + "==" + imei);
 									ShowMain();
 

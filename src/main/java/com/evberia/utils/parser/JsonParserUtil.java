@@ -95,7 +95,6 @@ public class JsonParserUtil {
 	}
 	
 	public void jsonToMap(JsonArray jsonArray){
-		HashMap<String,String> tempMap = new HashMap<String,String>();
 		for(int i=0;i<jsonArray.size();i++){
 			JsonElement jsonElement = jsonArray.get(i);
 			HashMap<String,String> map = gson.fromJson(jsonElement.toString(), new TypeToken<HashMap<String,String>>() {}.getType());
@@ -104,7 +103,6 @@ public class JsonParserUtil {
 	}
 	
 	public void jsonToSelectData(String key,JsonArray jsonArray){
-		HashMap<String,String> tempMap = new HashMap<String,String>();
 		ArrayList<HashMap<String,String>>  sData= new ArrayList<HashMap<String,String>>();
 		for(int i=0;i<jsonArray.size();i++){
 			JsonElement jsonElement = jsonArray.get(i);

@@ -157,7 +157,6 @@ public class InformationThread extends BaseThread implements Runnable {
 						data = DESUtils.decryptDES(responseInfo.result);
 						System.out.println("===================================从后台获取到的数据" + data);
 						JsonParserUtil jpu = new JsonParserUtil(data);
-						listData = new ArrayList<HashMap<String, String>>();
 						listData = jpu.getData();
 						LogUtils.i(listData.size() + "");
 						System.out.println("listData.size()：" + listData.size());
@@ -193,8 +192,6 @@ public class InformationThread extends BaseThread implements Runnable {
 								      final int HELLO_ID = 1006;
 								      Notification notification = new Notification(icon, tickerText, when);
 								      Context context = mContext;
-										CharSequence title = contentTitle;
-										CharSequence content = contentText;
 										Intent openintent = new Intent(mContext,
 												YcInformationListActivity.class);
 										 Bundle bl = new Bundle(); 
@@ -207,7 +204,7 @@ public class InformationThread extends BaseThread implements Runnable {
 														openintent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
 										notification.setLatestEventInfo(context,
-												title, content, contentIntent);
+												contentTitle, contentText, contentIntent);
 
 										MediaPlayer mediaPlayer =createLocalMp3(); //加载res/raw下的提示音
 										mediaPlayer
@@ -242,8 +239,6 @@ public class InformationThread extends BaseThread implements Runnable {
 								      final int HELLO_ID = 1019;
 								      Notification notification = new Notification(icon, tickerText, when); 
 									 Context context = mContext; 
-									 CharSequence title = contentTitle;
-			                            CharSequence content = contentText;
 			                            Intent openintent = new Intent(mContext,
 			                            		AccidentReportSearchActivity.class);
 			                            
@@ -257,7 +252,7 @@ public class InformationThread extends BaseThread implements Runnable {
 			                                            PendingIntent.FLAG_UPDATE_CURRENT); 
 
 			                            notification.setLatestEventInfo(context,
-			                                    title, content, contentIntent);
+			                                    contentTitle, contentText, contentIntent);
 			                            MediaPlayer mediaPlayer = createLocalMp3(); //加载res/raw下的提示音
 			                            mediaPlayer
 			                            .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
