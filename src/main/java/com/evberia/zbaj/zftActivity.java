@@ -541,7 +541,7 @@ public class zftActivity extends Activity {
 	 */
 	public void getImsiAndImei() {
 		TelephonyManager tm = (TelephonyManager) mContext
-				.getSystemService(mContext.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			imsi = tm.getSubscriberId();
 			imei = tm.getDeviceId();
