@@ -294,7 +294,7 @@ public class InformationThread extends BaseThread implements Runnable {
 	public int getMaxId(String type) {
 		int i = 0;
 		SharedPreferences sharf = mContext.getSharedPreferences(
-				"zcaj_max_info", 0);
+				"zcaj_max_info", Context.MODE_PRIVATE);
 		if ("wclReportMaxId".equals(type)) {
 			i = sharf.getInt("wclReportMaxId", 0);
 		} else if ("informationMaxId".equals(type)) {
