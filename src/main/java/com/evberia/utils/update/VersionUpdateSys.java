@@ -160,15 +160,15 @@ public class VersionUpdateSys {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					pro.dismiss();
-					LogUtils.i("下载失败：" + arg1);
+					LogUtils.i("下载失败：" + msg);
 					Toast.makeText(mContext, "网络异常，请稍候再试或联系管理员", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<File> arg0) {
-					LogUtils.i("下载成功：" + arg0);
+				public void onSuccess(ResponseInfo<File> responseInfo) {
+					LogUtils.i("下载成功：" + responseInfo);
 					// 监听下载结果
 					pro.dismiss();
 					update();
