@@ -14,18 +14,18 @@ import java.util.HashMap;
 import java.util.List;
 
 public class GridAdapter extends BaseAdapter {
-    public List<HashMap<String, Object>> memuList;
+    public List<HashMap<String, Object>> menuList;
     public List badgeList;
  
     public MyApp myApp;
     private LayoutInflater inflater;
     private Context mContext = null;
     public GridAdapter(Context context,
-            List<HashMap<String, Object>> memuList,List badgeList, int resource,
+            List<HashMap<String, Object>> menuList,List badgeList, int resource,
             String[] from, int[] to,MyApp myApp) {
 
         this.mContext = context;
-        this.memuList = memuList;
+        this.menuList = menuList;
         this.badgeList = badgeList;
         this.myApp = myApp;
         inflater = LayoutInflater.from(context);
@@ -33,12 +33,12 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return memuList.size();
+        return menuList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return memuList.get(position);
+        return menuList.get(position);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GridAdapter extends BaseAdapter {
           	 }
           }
     	  view.setTag(holder);
-    	holder.iv.setImageResource(Integer.decode(memuList.get(position).get("ItemImage").toString()));
+    	holder.iv.setImageResource(Integer.decode(menuList.get(position).get("ItemImage").toString()));
     	
     	return view;
     }
