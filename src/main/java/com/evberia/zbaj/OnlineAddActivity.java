@@ -127,10 +127,10 @@ public class OnlineAddActivity extends Activity implements
 		fileName = "";
 		if (imageAdapter == null) {
 			imageAdapter = new HorizontalScrollViewAdapter(mContext, "LOCAL");
-			imageAdapter.cleaAllSrc();
+			imageAdapter.clearAllSrc();
 			imageGallyView.setAdapter(imageAdapter);
 		} else {
-			imageAdapter.cleaAllSrc();
+			imageAdapter.clearAllSrc();
 			imageGallyView.setAdapter(imageAdapter);
 			imageAdapter.notifyDataSetChanged();
 		}

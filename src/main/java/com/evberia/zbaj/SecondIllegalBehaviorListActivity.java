@@ -147,10 +147,10 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 		if (imageAdapter == null) {
 			imageAdapter = new HorizontalScrollViewAdapter(mContext, "LOCAL");
 			// 首先清空SRC
-			imageAdapter.cleaAllSrc();
+			imageAdapter.clearAllSrc();
 			imageGallyView.setAdapter(imageAdapter);
 		} else {
-			imageAdapter.cleaAllSrc();
+			imageAdapter.clearAllSrc();
 			imageGallyView.setAdapter(imageAdapter);
 			imageAdapter.notifyDataSetChanged();
 		}

@@ -38,7 +38,7 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
 		srcList.addAll(srcs);
 	}
 
-	public void cleaAllSrc() {
+	public void clearAllSrc() {
 		srcList.clear();
 	}
 
