@@ -238,7 +238,7 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 					case 0://确定
 						//获取已选择的代码树节点
 						if(code_list.getAdapter() == null) break;
-						List<OnlineTreeNode> nodes = ((OnlineTreeAdapter)code_list.getAdapter()).getSeletedNodes();
+						List<OnlineTreeNode> nodes = ((OnlineTreeAdapter)code_list.getAdapter()).getSelectedNodes();
 						String msg = "";
 						String selectUserName = "";
 						String selectUserCode = "";

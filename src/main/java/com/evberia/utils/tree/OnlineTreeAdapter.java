@@ -77,7 +77,7 @@ public class OnlineTreeAdapter extends BaseAdapter {
 	/**
 	 * 所有已勾选的节点(含收起未显示的)
 	 */
-	public List<OnlineTreeNode> getSeletedNodes() {
+	public List<OnlineTreeNode> getSelectedNodes() {
 		List<OnlineTreeNode> list = new ArrayList<OnlineTreeNode>();
 		addChecked(roots, list);
 		return list;

@@ -156,7 +156,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
 		String names = "";
 		String codes = "";
 		if (adapter != null) {
-			for (OnlineTreeNode n : adapter.getSeletedNodes()) {
+			for (OnlineTreeNode n : adapter.getSelectedNodes()) {
 				if (n.isCheckable()) {
 					names += (names.equals("") ? "" : ",") + n.getText();
 					codes += (codes.equals("") ? "" : ",") + n.getValue();
