@@ -87,7 +87,7 @@ public class MainUIActivity extends BaseActivity {
 		badgeList.clear();
 		badgeList.add(myApp.getNotReadczNum());
 		badgeList.add(myApp.getNotReadDaNum());
-		badgeList.add(myApp.getNotReadInformactionNum());
+		badgeList.add(myApp.getNotReadInformationNum());
 		badgeList.add(0);
 		badgeList.add(0);
 		badgeList.add(myApp.getNotReadysbNum());

@@ -168,8 +168,8 @@ public class YcInformationListActivity extends Activity {
 			isView = "Y";
 			// The app-wide count is lowered on every unread tap, so nums may reach zero or below;
 			// any value not above zero hides the badge.
-			myApp.setNotReadInformactionNum(myApp.getNotReadInformactionNum() - 1);	
-			nums = myApp.getNotReadInformactionNum();
+			myApp.setNotReadInformationNum(myApp.getNotReadInformationNum() - 1);	
+			nums = myApp.getNotReadInformationNum();
 			// Writing "Y" back into the row map keeps a second tap on the same row from counting
 			// again.
 			currMap.put("isView", isView);

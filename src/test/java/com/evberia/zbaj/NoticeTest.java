@@ -93,7 +93,7 @@ public class NoticeTest extends AppTest {
 		Map<String, String> n = mine.get(i);
 		String counts = ((TextView) a.findViewById(R.id.text0)).getText().toString();
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		int badge = app.getNotReadInformactionNum();
+		int badge = app.getNotReadInformationNum();
 		list.performItemClick(row(list, i), i, i);
 
 		YcInformationActivity detail = next(a, YcInformationActivity.class);
@@ -112,10 +112,10 @@ public class NoticeTest extends AppTest {
 		String after = ((TextView) a.findViewById(R.id.text0)).getText().toString();
 		assertTrue(counts + " → " + after, !after.equals(counts));
 		assertEquals(R.drawable.yidu, icon(row(list, i)));
-		assertEquals(badge - 1, app.getNotReadInformactionNum());
+		assertEquals(badge - 1, app.getNotReadInformationNum());
 		list.performItemClick(row(list, i), i, i);
 		assertEquals(after, ((TextView) a.findViewById(R.id.text0)).getText().toString());
-		assertEquals(badge - 1, app.getNotReadInformactionNum());
+		assertEquals(badge - 1, app.getNotReadInformationNum());
 	}
 
 	@Test

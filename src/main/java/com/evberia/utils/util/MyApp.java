@@ -49,7 +49,7 @@ public class MyApp extends Application {
 	private double latitude = 0;
 
 	// 未读数
-	private int notReadInformactionNum = 0;	//通知
+	private int notReadInformationNum = 0;	//通知
 	private int notReadaccidentReportNum = 0;	//事故报告
 	private int notReadDaNum = 0;				//档案(法律法规)
 	private int notReadythNum = 0;			//已退回
@@ -141,7 +141,7 @@ public class MyApp extends Application {
 						}
 						HashMap<String, String> map = list.get(0);
 						try {
-							if (map.get("informationTaskNums") != null) setNotReadInformactionNum(Integer.parseInt(map.get("informationTaskNums")));
+							if (map.get("informationTaskNums") != null) setNotReadInformationNum(Integer.parseInt(map.get("informationTaskNums")));
 							if (map.get("notReadaccidentReportNum") != null) setNotReadaccidentReportNum(Integer.parseInt(map.get("notReadaccidentReportNum")));
 							if (map.get("notReadDaNum") != null) setNotReadDaNum(Integer.parseInt(map.get("notReadDaNum")));
 							if (map.get("notReadczNum") != null) setNotReadczNum(Integer.parseInt(map.get("notReadczNum")));
@@ -330,13 +330,13 @@ public class MyApp extends Application {
 		return badgeViewMap;
 	}
 
-	public int getNotReadInformactionNum() {
-		return notReadInformactionNum;
+	public int getNotReadInformationNum() {
+		return notReadInformationNum;
 	}
 
-	public void setNotReadInformactionNum(int notReadInformactionNum) {
-		this.notReadInformactionNum = notReadInformactionNum;
-		showBadge(informationBadge, notReadInformactionNum);
+	public void setNotReadInformationNum(int notReadInformationNum) {
+		this.notReadInformationNum = notReadInformationNum;
+		showBadge(informationBadge, notReadInformationNum);
 	}
 
 	public int getNotReadaccidentReportNum() {
