@@ -2,6 +2,7 @@ package com.evberia.zbaj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -94,15 +95,15 @@ public class OperationActivity extends Activity {
 		BadgeView ffwgBadge = 	new BadgeView(this, buttonZHCX);
 		
 		ysbBadge.setBadgePosition(11);
-		ysbBadge.setBadgeBackgroundColor(0xFFFF0000);
+		ysbBadge.setBadgeBackgroundColor(Color.RED);
 		ysbBadge.setTextSize(11);
 
 		wclBadge.setBadgePosition(11);
-		wclBadge.setBadgeBackgroundColor(0xFFFF0000);
+		wclBadge.setBadgeBackgroundColor(Color.RED);
 		wclBadge.setTextSize(11);
 
 		ffwgBadge.setBadgePosition(11);
-		ffwgBadge.setBadgeBackgroundColor(0xFFFF0000);
+		ffwgBadge.setBadgeBackgroundColor(Color.RED);
 		ffwgBadge.setTextSize(11);
 		
 		myApp.setYsbBadge(ysbBadge);

@@ -120,19 +120,19 @@ public class DeptManageListAdapter extends BaseAdapter {
 				holder.typeImg1.setVisibility(View.VISIBLE);
 				holder.typeImg1.setBackgroundResource(R.drawable.chongban);
 			}else{
-				holder.typeImg1.setVisibility(8);
+				holder.typeImg1.setVisibility(View.GONE);
 			}
 			if ("1".equals(isOvertime)) {
 				holder.typeImg2.setVisibility(View.VISIBLE);
 				holder.typeImg2.setBackgroundResource(R.drawable.chaoqi);
 			}else{
-				holder.typeImg2.setVisibility(8);
+				holder.typeImg2.setVisibility(View.GONE);
 			}
 			if ("1".equals(isSupervise)) {
 				holder.typeImg3.setVisibility(View.VISIBLE);
 				holder.typeImg3.setBackgroundResource(R.drawable.duban);
 			}else{
-				holder.typeImg3.setVisibility(8);
+				holder.typeImg3.setVisibility(View.GONE);
 			}
 			holder.tv1.setText(text1);
 			holder.tv2.setText(text2);
