@@ -128,10 +128,10 @@ public class OperationUpActivity extends Activity {
 	public void ActivityManager() {
 		HashMap<String, Activity> acMap = myApp.getAcMap();
 		if (acMap.containsKey("OperationUpActivity")) {
-			if (this == (Activity) acMap.get("OperationUpActivity")) {
+			if (this == acMap.get("OperationUpActivity")) {
 				acMap.remove("OperationUpActivity");
 			} else {
-				((Activity) acMap.get("OperationUpActivity")).finish();
+				acMap.get("OperationUpActivity").finish();
 				acMap.remove("OperationUpActivity");
 			}
 		}

@@ -113,7 +113,7 @@ public class MyListAdapter extends BaseAdapter {
 		// Every entry must be a Map, and the keys read below must hold Strings or null; any other
 		// type throws ClassCastException. A null entry skips all binding, so a reused row keeps
 		// its earlier contents.
-		Map<String, ?> map = (Map<String, ?>) list.get(position);
+		Map<String, ?> map = list.get(position);
 		if (null != map) {
 			text1 = (String) map.get("fristillegalname");
 			text2 = (String) map.get("addtime");
