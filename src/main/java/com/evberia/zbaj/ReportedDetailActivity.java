@@ -553,10 +553,10 @@ public class ReportedDetailActivity extends Activity implements
 		HashMap<String, Activity> acMap = myApp.getAcMap();
 		if (acMap.containsKey("ReportedDetailActivity")) {
 			if (this == acMap.get("ReportedDetailActivity")) {
-				acMap.remove(("ReportedDetailActivity"));
+				acMap.remove("ReportedDetailActivity");
 			} else {
 				acMap.get("ReportedDetailActivity").finish();
-				acMap.remove(("ReportedDetailActivity"));
+				acMap.remove("ReportedDetailActivity");
 			}
 		}
 		acMap.put("ReportedDetailActivity", this);
