@@ -209,8 +209,8 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
-									int whichcountry) {
-								switch (whichcountry) {
+									int which) {
+								switch (which) {
 
 								// Photograph
 								case 0: { 
