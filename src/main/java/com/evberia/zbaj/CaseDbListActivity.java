@@ -152,8 +152,8 @@ public class CaseDbListActivity extends Activity {
 				if(Integer.valueOf(pageNo) > 1){
 					int currPage = Integer.valueOf(pageNo);
 					String urlBackup = url;
-					String uri1= "&pageNo="+(currPage-1);
-					url  = url+uri1;
+					String pageParam= "&pageNo="+(currPage-1);
+					url  = url+pageParam;
 					getData();
 					url = urlBackup;
 				}
@@ -163,8 +163,8 @@ public class CaseDbListActivity extends Activity {
 				if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
 					int currPage = Integer.valueOf(pageNo);
 					String urlBackup = url;
-					String uri1= "&pageNo="+(currPage+1);
-					url  = url+uri1;
+					String pageParam= "&pageNo="+(currPage+1);
+					url  = url+pageParam;
 					getData();
 					url = urlBackup;
 				}		

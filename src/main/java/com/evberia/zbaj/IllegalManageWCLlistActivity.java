@@ -131,20 +131,20 @@ public class IllegalManageWCLlistActivity extends Activity {
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
 				if(Integer.valueOf(pageNo) > 1){//如果当前不是第一页则加载上一页
 					int i = Integer.valueOf(pageNo);
-					String url12=url;
+					String urlBackup=url;
 					url=url+ "&pageNo="+ (i-1);
 					getData();
-					url=url12;
+					url=urlBackup;
 				}
 			}
 			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop()) {
 				if(listDbAdapter!=null){
 					if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
 						int i = Integer.valueOf(pageNo);
-						String url12=url;
+						String urlBackup=url;
 						url=url+"&pageNo="+(i+1) ;
 						getData();
-						url=url12;
+						url=urlBackup;
 					} 
 				}
 			}
