@@ -87,7 +87,7 @@ public class IllegalManageUpActivity extends Activity implements
 	 * 
 	 */
 	@OnClick(R.id.btn_cancel)
-	public void mButtCancel(View back) {
+	public void mButtCancel(View v) {
 		finish();
 	}
 
@@ -127,8 +127,8 @@ public class IllegalManageUpActivity extends Activity implements
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");    
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间   
-		String str = formatter.format(curDate); 
-		if(!(str!=null && !"".equals(str) && str.compareTo("16:00:00")<0)){
+		String curTime = formatter.format(curDate); 
+		if(!(curTime!=null && !"".equals(curTime) && curTime.compareTo("16:00:00")<0)){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userCode", myApp.getUserCode());
 		params.addBodyParameter("appToken", myApp.getAppToken());
