@@ -48,7 +48,7 @@ public class DeptManageListAdapter extends BaseAdapter {
      * Counts getView calls on this instance, starting at 1. It is printed and then incremented on
      * each call.
      */
-    private int i=1;
+    private int viewCalls=1;
 	private BitmapUtils bitmapUtils;
 
 	public DeptManageListAdapter(Context context,
@@ -86,8 +86,8 @@ public class DeptManageListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		System.out.println("========================getView()=============================="+i);
-		i++;
+		System.out.println("========================getView()=============================="+viewCalls);
+		viewCalls++;
 		// 获取listview对应的行布局
 		ViewHolder holder;
 		if (view == null){
