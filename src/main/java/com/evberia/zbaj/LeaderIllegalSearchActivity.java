@@ -349,12 +349,12 @@ public class LeaderIllegalSearchActivity extends Activity {
 					hylyData.add(hashmap);
 					hylyData.addAll(mapData.get("hyly"));
 					// 新建一个simpleAdapter适配器
-					SimpleAdapter smallAdapter = new SimpleAdapter(
+					SimpleAdapter hylyAdapter = new SimpleAdapter(
 							LeaderIllegalSearchActivity.this, hylyData,
 							R.layout.spinnerstyle, new String[] { "typeName" },
 							new int[] { R.id.text1 });
-					// 把smallAdapter设置给hylySpinner
-					hylySpinner.setAdapter(smallAdapter);
+					// 把hylyAdapter设置给hylySpinner
+					hylySpinner.setAdapter(hylyAdapter);
 				}
 			}
 		}
