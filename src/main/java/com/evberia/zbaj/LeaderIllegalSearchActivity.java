@@ -144,22 +144,22 @@ public class LeaderIllegalSearchActivity extends Activity {
 		ViewUtils.inject(this);
 		titleText.setText("非法违法情况查询");
 		// isccSpinner数据
-		Map<String, String> hashmap0 = new HashMap<String, String>();
-		hashmap0.put("typeId", "");
-		hashmap0.put("typeName", "请选择");
-		isccData.add(hashmap0);
-		Map<String, String> hashmap = new HashMap<String, String>();
-		hashmap.put("typeId", "1");
-		hashmap.put("typeName", "已查处");
-		isccData.add(hashmap);
-		Map<String, String> hashmap2 = new HashMap<String, String>();
-		hashmap2.put("typeId", "0");
-		hashmap2.put("typeName", "未查处");
-		isccData.add(hashmap2);
+		Map<String, String> hashmapIscc0 = new HashMap<String, String>();
+		hashmapIscc0.put("typeId", "");
+		hashmapIscc0.put("typeName", "请选择");
+		isccData.add(hashmapIscc0);
+		Map<String, String> hashmapIscc1 = new HashMap<String, String>();
+		hashmapIscc1.put("typeId", "1");
+		hashmapIscc1.put("typeName", "已查处");
+		isccData.add(hashmapIscc1);
+		Map<String, String> hashmapIscc2 = new HashMap<String, String>();
+		hashmapIscc2.put("typeId", "0");
+		hashmapIscc2.put("typeName", "未查处");
+		isccData.add(hashmapIscc2);
 
-		Map<String, String> hashmapn0 = new HashMap<String, String>();
-		hashmapn0.put("typeId", "");
-		hashmapn0.put("typeName", "请选择");
+		Map<String, String> hashmapIswf0 = new HashMap<String, String>();
+		hashmapIswf0.put("typeId", "");
+		hashmapIswf0.put("typeName", "请选择");
 
 		// clztSpinner数据
 		Map<String, String> hashmapClzt0 = new HashMap<String, String>();
@@ -199,19 +199,19 @@ public class LeaderIllegalSearchActivity extends Activity {
 		isJsccData.add(hashmapJs2);
 		// 是否违法数据
 
-		Map<String, String> hashmapn = new HashMap<String, String>();
-		hashmapn.put("typeId", "0");
-		hashmapn.put("typeName", "是");
-		iswfData.add(hashmapn);
-		Map<String, String> hashmapn2 = new HashMap<String, String>();
-		hashmapn2.put("typeId", "1");
-		hashmapn2.put("typeName", "否");
-		iswfData.add(hashmapn2);
+		Map<String, String> hashmapIswf1 = new HashMap<String, String>();
+		hashmapIswf1.put("typeId", "0");
+		hashmapIswf1.put("typeName", "是");
+		iswfData.add(hashmapIswf1);
+		Map<String, String> hashmapIswf2 = new HashMap<String, String>();
+		hashmapIswf2.put("typeId", "1");
+		hashmapIswf2.put("typeName", "否");
+		iswfData.add(hashmapIswf2);
 
-		Map<String, String> hashmapn3 = new HashMap<String, String>();
-		hashmapn3.put("typeId", "");
-		hashmapn3.put("typeName", "全部");
-		iswfData.add(hashmapn3);
+		Map<String, String> hashmapIswf3 = new HashMap<String, String>();
+		hashmapIswf3.put("typeId", "");
+		hashmapIswf3.put("typeName", "全部");
+		iswfData.add(hashmapIswf3);
 
 		// 新建一个simpleAdapter适配器
 		SimpleAdapter isccAdapter = new SimpleAdapter(LeaderIllegalSearchActivity.this, isccData,
