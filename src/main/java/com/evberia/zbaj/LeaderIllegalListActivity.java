@@ -214,7 +214,7 @@ public class LeaderIllegalListActivity extends Activity {
 		    new RequestCallBack<String>() {
 		        @Override
 		        public void onStart() {
-		        	System.out.println("=========="+"onStart");
+		        	System.out.println("==========onStart");
 		        	progressDialog = ProgressDialog.show(mContext, "请稍等...","数据加载中...", true);				
 		        }				
 		        @Override
@@ -223,7 +223,7 @@ public class LeaderIllegalListActivity extends Activity {
 		        @Override
 		        public void onSuccess(ResponseInfo<String> responseInfo) {
 		        	data = responseInfo.result;
-		        	LogUtils.i("==="+1+"="+data);
+		        	LogUtils.i("===1="+data);
                     data = DESUtils.decryptDES(data);
                     LogUtils.i("==="+data);
                     
