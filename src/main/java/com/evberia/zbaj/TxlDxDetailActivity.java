@@ -245,7 +245,7 @@ public class TxlDxDetailActivity extends Activity {
 	    
 	    
 	 //短信
-	@OnClick(2131362165)
+	@OnClick(R.id.ywhdbtndx_submit)
 	public void mButtomTel(View view){
 		mobile=dx_content.getText().toString();
 		String phong=dx_phone.getText().toString();

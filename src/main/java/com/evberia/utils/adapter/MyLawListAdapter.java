@@ -127,20 +127,20 @@ public class MyLawListAdapter extends BaseAdapter {
 				holder.typeImg1.setVisibility(View.VISIBLE);
 				holder.typeImg1.setBackgroundResource(R.drawable.chongban);
 			}else{
-				// 8 is View.GONE, so a hidden badge takes up no space in the row.
-				holder.typeImg1.setVisibility(8);
+				// A hidden badge is GONE, so it takes up no space in the row.
+				holder.typeImg1.setVisibility(View.GONE);
 			}
 			if ("1".equals(isOvertime)) {
 				holder.typeImg2.setVisibility(View.VISIBLE);
 				holder.typeImg2.setBackgroundResource(R.drawable.chaoqi);
 			}else{
-				holder.typeImg2.setVisibility(8);
+				holder.typeImg2.setVisibility(View.GONE);
 			}
 			if ("1".equals(isSupervise)) {
 				holder.typeImg3.setVisibility(View.VISIBLE);
 				holder.typeImg3.setBackgroundResource(R.drawable.duban);
 			}else{
-				holder.typeImg3.setVisibility(8);
+				holder.typeImg3.setVisibility(View.GONE);
 			}
 			
 			//已读未读旗帜的设置
