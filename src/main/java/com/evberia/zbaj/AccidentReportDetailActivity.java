@@ -153,7 +153,7 @@ public class AccidentReportDetailActivity extends Activity {
         state.setText(bl.getString("state"));
      
         //将上一个Activity传回的信息的position保存下来
-        position = (Integer)bl.getInt("position",0);
+        position = bl.getInt("position",0);
         
         //将上一个Activity传回的信息的totleCount保存下来
         totleCount = bl.getString("totleCount");
@@ -303,7 +303,7 @@ public class AccidentReportDetailActivity extends Activity {
 		if (position - 1 < 0) {
 			return;
 		}
-		HashMap<String, String> currMap = (HashMap<String, String>) listData.get(position-1);
+		HashMap<String, String> currMap = listData.get(position-1);
 		
 		Intent intent = new Intent();
         Bundle bl = new Bundle();
@@ -354,7 +354,7 @@ public class AccidentReportDetailActivity extends Activity {
 		if (position + 1 >= listData.size()) {
 			return;
 		}
-		HashMap<String, String> currMap = (HashMap<String, String>) listData.get(position+1);
+		HashMap<String, String> currMap = listData.get(position+1);
 		
 		Intent intent = new Intent();
         Bundle bl = new Bundle();

@@ -133,7 +133,7 @@ public class AccidentReportListActivity extends Activity {
 	 */
 	@OnItemClick(R.id.lvList)
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> currMap = (HashMap<String, String>) myApp.getFfwflistData().get(position);
+		HashMap<String, String> currMap = myApp.getFfwflistData().get(position);
 		
 		Intent intent = new Intent();
         Bundle bl = new Bundle();

@@ -294,7 +294,7 @@ public class OnlineDetailActivity extends Activity {
 			ListAdapter listAdapter = listView.getAdapter();
 			if (listAdapter != null) {
 				ViewGroup.LayoutParams params = listView.getLayoutParams();
-				params.height = dip2px((float) 45) * listAdapter.getCount();
+				params.height = dip2px(45) * listAdapter.getCount();
 				listView.setLayoutParams(params);
 			}
 		}

@@ -85,7 +85,7 @@ public class MyNoticeListAdapter extends BaseAdapter {
 
 		// Entries must be Maps whose values for these keys are Strings or null; other types throw
 		// ClassCastException.
-		Map<String, ?> map = (Map<String, ?>) list.get(position);
+		Map<String, ?> map = list.get(position);
 		if (null != map) {
 			text1 = (String) map.get("informationName");
 			text2 = (String) map.get("creatDate");

@@ -99,7 +99,7 @@ public class OnlineListAdapter extends BaseAdapter {
 		// Each entry must be a Map whose values for these keys are Strings or null; other types
 		// throw ClassCastException. A null entry skips binding, so a reused row keeps what it
 		// showed before.
-		Map<String, ?> map = (Map<String, ?>) list.get(position);
+		Map<String, ?> map = list.get(position);
 		if (null != map) {
 			text1 = (String) map.get("title");
 			text2 = (String) map.get("orgid");
