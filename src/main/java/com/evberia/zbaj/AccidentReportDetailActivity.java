@@ -128,7 +128,6 @@ public class AccidentReportDetailActivity extends Activity {
         
         ViewUtils.inject(this); //注入view和事件
   
-        Bundle savedInstance = new Bundle();
         
         Intent intent = getIntent();
         Bundle bl = intent.getExtras();

@@ -119,8 +119,7 @@ public class AccidentReportSearchActivity extends Activity{
 				showDialog(msg);
 			} else {
 				// 使用SimpleAdapter展示数据
-				HashMap<String, ArrayList<HashMap<String, String>>> maplistData = new HashMap<String, ArrayList<HashMap<String, String>>>(); 
-				maplistData = jpu.getSelectData();
+				HashMap<String, ArrayList<HashMap<String, String>>> maplistData = jpu.getSelectData();
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 				hashmap.put("typeId", "");
 				hashmap.put("typeName", "请选择");

@@ -60,7 +60,6 @@ public class ImageviewActivity extends Activity {
 		// 加载图片
 		bitmapUtils = BitmapHelp.getBitmapUtils(getApplicationContext());
 
-		Bundle bundle = new Bundle();
 		// 读取传过来的信息
 		final Intent intent = this.getIntent();
 
@@ -81,8 +80,7 @@ public class ImageviewActivity extends Activity {
 
 	// 根据路径返回位图
 	public Bitmap returnBitMapByPath(String path) {
-		Bitmap bm = BitmapFactory.decodeFile(path);
-		return bm;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	@OnClick(R.id.ivGoBack)

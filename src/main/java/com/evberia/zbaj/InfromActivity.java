@@ -115,8 +115,7 @@ public class InfromActivity extends Activity {
 			totleCount = page.get("count");
 			pageSize = page.get("pageSize");
 
-			ArrayList<HashMap<String, String>> listDataTemp = new ArrayList<HashMap<String, String>>();
-			listDataTemp = jpu.getData();
+			ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
 			// Rows build up across pages, and each load sets a new adapter over the whole list.
 			listData.addAll(listDataTemp);
 			infromDbAdapter = new InfromListAdapter(mContext, listData);

@@ -90,9 +90,8 @@ public class LawDetailActivity extends Activity {
 		MyApplicationExit.getInstance().addActivity(this);
 		myApp = (MyApp) getApplicationContext();
 		ViewUtils.inject(this);
-		Bundle bl = new Bundle();
 		Intent intent = this.getIntent();
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		titleText.setText(bl.getString("title"));
 		Id = bl.getString("id");
 

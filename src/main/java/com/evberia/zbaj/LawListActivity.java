@@ -107,7 +107,6 @@ public class LawListActivity extends Activity {
 				totlePages = page.get("last");
 				totleCount = page.get("count");
 				pageSize = page.get("pageSize");
-				ArrayList<HashMap<String, String>> listData2 = new ArrayList<HashMap<String, String>>();
 				ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
 				listDbAdapter = new MyLawListAdapter(mContext, listData);

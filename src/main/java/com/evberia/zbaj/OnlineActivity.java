@@ -135,8 +135,7 @@ public class OnlineActivity extends Activity {
 				totlePages = page.get("last");
 				totleCount = page.get("count");
 				pageSize = page.get("pageSize");
-				ArrayList<HashMap<String, String>> listDataTemp = new ArrayList<HashMap<String, String>>();
-				listDataTemp = jpu.getData();
+				ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
 				listDbAdapter = new OnlineListAdapter(mContext, listData);
 				list.setAdapter(listDbAdapter);
@@ -180,8 +179,6 @@ public class OnlineActivity extends Activity {
 			long id) {
 		HashMap<String, String> currMap = listData.get(position);
 		Intent in = new Intent();
-
-		String s = currMap.get("nodename");
 
 		Bundle bl = new Bundle();
 		

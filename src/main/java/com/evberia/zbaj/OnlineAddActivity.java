@@ -101,9 +101,8 @@ public class OnlineAddActivity extends Activity implements
 		ViewUtils.inject(this);
 		titleText.setText("在线问答");
 		selectIllegalBehavior.setActivity(this);
-		Bundle bl = new Bundle();
 		Intent in = getIntent();
-		bl = in.getExtras();
+		Bundle bl = in.getExtras();
 	}
 
 	@OnClick(R.id.mButtonSubmit)

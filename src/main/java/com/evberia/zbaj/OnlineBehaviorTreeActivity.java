@@ -62,7 +62,6 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 		
 		myApp = (MyApp) getApplicationContext();
 		
-		Bundle bl = new Bundle();
 		Intent intent = getIntent();
 		String selectedUserCodes = intent.getExtras().getString("selectedUserCodes");
 
@@ -131,11 +130,10 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONArray jsonData = null;
 						data = DESUtils.decryptDES(responseInfo.result);
 						System.out.println(data);
 						try {
-							jsonData = new JSONArray(data);
+							JSONArray jsonData = new JSONArray(data);
 							myApp.setTreeOnlineJsonArray(jsonData);
 							treeJsonArray = myApp.getTreeOnlineJsonArray();
 							doFillTree();

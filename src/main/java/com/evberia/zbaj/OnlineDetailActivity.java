@@ -214,7 +214,6 @@ public class OnlineDetailActivity extends Activity {
 			if ("false".equals(resultFlag)) { // 当结果错误时，提示信息
 				showDialog(msg);
 			} else {
-				listData = new ArrayList<HashMap<String, String>>();
 				listData = jpu.getData();
 				page = jpu.getPage();
 				listDbAdapter = new SpecialAdapter(this, listData,

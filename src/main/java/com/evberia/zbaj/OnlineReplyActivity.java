@@ -211,7 +211,6 @@ public class OnlineReplyActivity extends Activity{
 			if ("false".equals(resultFlag)) {
 				this.showDialog(msg);
 			} else {
-				listData=new ArrayList<HashMap<String, String>>();
 				listData = jpu.getData();
 				page=jpu.getPage();
 				listDbAdapter = new SpecialAdapter(
@@ -256,8 +255,7 @@ public class OnlineReplyActivity extends Activity{
 		}
 
 		// 每行按固定45dp计算总高度
-		int totalHeight = 0;
-         totalHeight=(dip2px(45))*listAdapter.getCount();
+		int totalHeight=(dip2px(45))*listAdapter.getCount();
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height= totalHeight;

@@ -194,7 +194,6 @@ public class TxlDetailActivity extends Activity {
 			if ("false".equals(resultFlag)) {
 				showDialog(msg);
 			} else {
-				listData = new ArrayList<HashMap<String, String>>();
 				listData = jpu.getData();
 				page = jpu.getPage();
 			}

@@ -195,7 +195,6 @@ public class TxlDxDetailActivity extends Activity {
 			if ("false".equals(resultFlag)) {
 				showDialog(msg);
 			} else {
-				listData = new ArrayList<HashMap<String, String>>();
 				listData = jpu.getData();
 				page = jpu.getPage();
 			}

@@ -83,7 +83,6 @@ public class TxlListActivity extends Activity{
         txlxzTypeId = bl.getString("txlxzTypeId");
         txlczTypeId = bl.getString("txlczTypeId");
         txlbmTypeId = bl.getString("txlbmTypeId");
-        txlbmTypeId = bl.getString("txlbmTypeId");
         LogUtils.i("txlbmTypeId="+txlbmTypeId);
         txlmc = bl.getString("txlmc");
         txlsj = bl.getString("txlsj");
@@ -119,8 +118,7 @@ public class TxlListActivity extends Activity{
 				totlePages = page.get("last");
 				totleCount = page.get("count");
 				pageSize = page.get("pageSize");
-				ArrayList<HashMap<String,String>> listDataTemp = new ArrayList<HashMap<String,String>>();
-				listDataTemp = jpu.getData();
+				ArrayList<HashMap<String,String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
 			    listDbAdapter = new MyTxlListAdapter(mContext,listData);
 			    list.setAdapter(listDbAdapter);

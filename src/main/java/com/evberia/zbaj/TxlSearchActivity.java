@@ -140,8 +140,7 @@ public class TxlSearchActivity extends Activity {
 					showDialog(msg);
 				}else{
 					//获取下拉框数据
-					HashMap<String,ArrayList<HashMap<String,String>>> maplistData=new HashMap<String,ArrayList<HashMap<String,String>>>();
-					maplistData=jpu.getSelectData();
+					HashMap<String,ArrayList<HashMap<String,String>>> maplistData=jpu.getSelectData();
 					HashMap<String,String> hashmap = new HashMap<String,String>();
 					hashmap.put("typeId", "");
 					hashmap.put("typeName", "请选择");

@@ -75,11 +75,10 @@ public class YcInformationActivity extends Activity{
 		myApp = (MyApp)getApplicationContext(); 
 		
 		//获取前一个画面数据
-		Bundle bl = new Bundle();
 		Intent intent = getIntent();
 		// These keys must match those the list screen puts into its bundle; a missing key yields
 		// null text.
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		
 		//设置有效期
 		limitedDate.setText(bl.getString("limitedDate"));

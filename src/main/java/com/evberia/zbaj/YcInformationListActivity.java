@@ -263,7 +263,6 @@ public class YcInformationListActivity extends Activity {
 		if("false".equals(resultFlag)) {							
 			showDialog(msg);
 		}else {
-			listData = new ArrayList<HashMap<String, String>>();
 			listData = jpu.getData();
 			page = jpu.getPage();
 			isReadInfo = jpu.getIsReadNum();

@@ -101,9 +101,8 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 	
 		myApp = (MyApp)getApplicationContext();
 		
-		Bundle bundle = new Bundle();
 		Intent intent = getIntent();
-		bundle =intent.getExtras();
+		Bundle bundle =intent.getExtras();
 		
 		titleText =(TextView)findViewById(R.id.titleText);
 		titleText.setText("发布通知");
