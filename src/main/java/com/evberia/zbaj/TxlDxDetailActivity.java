@@ -91,7 +91,7 @@ public class TxlDxDetailActivity extends Activity {
     	private String totleCount;
     	private String totlePages;
     	private HashMap<String,String> page=new HashMap<String,String>();
-    	private String mobile;
+    	private String smsText;
 	 	
     	private int REQUEST_CODE = 2;
 		private String data ="";
@@ -245,27 +245,27 @@ public class TxlDxDetailActivity extends Activity {
 	    
 	 //短信
 	@OnClick(R.id.ywhdbtndx_submit)
-	public void mButtomTel(View view){
-		mobile=dx_content.getText().toString();
-		String phong=dx_phone.getText().toString();
-		if(mobile==null||mobile.equals("")){
+	public void mButtomSend(View view){
+		smsText=dx_content.getText().toString();
+		String phone=dx_phone.getText().toString();
+		if(smsText==null||smsText.equals("")){
 			Toast.makeText(mContext, "短信内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(phong.equals("")){
+		if(phone.equals("")){
 			Toast.makeText(mContext, "您没有预留电话，暂时无法发送！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SmsManager smsManager = SmsManager.getDefault();
 		// 超过70个字符时拆分为多条短信发送
-		if (mobile.length() > 70) {
-			List<String> contents = smsManager.divideMessage(mobile);
+		if (smsText.length() > 70) {
+			List<String> contents = smsManager.divideMessage(smsText);
 			for (String sms : contents) {
-				smsManager.sendTextMessage(phong, null, sms, null,
+				smsManager.sendTextMessage(phone, null, sms, null,
 						null);
 			}
 		} else {
-			smsManager.sendTextMessage(phong, null, mobile, null,
+			smsManager.sendTextMessage(phone, null, smsText, null,
 					null);
 		}
 		Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
