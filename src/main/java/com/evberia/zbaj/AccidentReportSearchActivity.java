@@ -136,19 +136,19 @@ public class AccidentReportSearchActivity extends Activity{
 					xzData = new ArrayList<HashMap<String, String>>();
 					xzData.add(hashmap);
 					xzData.addAll(maplistData.get("xz"));
-					SimpleAdapter bigAdapter = new SimpleAdapter(this, xzData,
+					SimpleAdapter xzAdapter = new SimpleAdapter(this, xzData,
 							R.layout.spinnerstyle, new String[] { "typeName" },
 							new int[] { R.id.text1 });
-					xzSpinner.setAdapter(bigAdapter);
+					xzSpinner.setAdapter(xzAdapter);
 				}
 				if ("cz".equals(type)) {
 					czData = new ArrayList<HashMap<String, String>>();
 					czData.add(hashmap);
 					czData.addAll(maplistData.get("cz"));
-					SimpleAdapter smallAdapter = new SimpleAdapter(this, czData,
+					SimpleAdapter czAdapter = new SimpleAdapter(this, czData,
 							R.layout.spinnerstyle, new String[] { "typeName" },
 							new int[] { R.id.text1 });
-					czSpinner.setAdapter(smallAdapter);
+					czSpinner.setAdapter(czAdapter);
 				}
 			}
 		}

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class TxlSearchActivity extends Activity {
 	@ViewInject(R.id.cxxtxl)
-	private LinearLayout TableLayouttx01;
+	private LinearLayout cxxtxl;
 	@ViewInject(parentId = R.id.topLayout, value = R.id.titleText)
     private TextView titleText;
 	@ViewInject(R.id.txlqzf)
@@ -94,7 +94,7 @@ public class TxlSearchActivity extends Activity {
         roleStr = myApp.getRoleStr();
         if("cjwgy".equals(roleStr)){
         	//隐藏
-        	TableLayouttx01.setVisibility(View.GONE);
+        	cxxtxl.setVisibility(View.GONE);
         }
 	}
 	/**初始化下拉框里的数据**/
@@ -149,40 +149,40 @@ public class TxlSearchActivity extends Activity {
 						qzfData = new ArrayList<HashMap<String,String>>();
 						qzfData.add(hashmap);
 						qzfData.addAll(maplistData.get("qzf"));
-						SimpleAdapter bigAdapter = new SimpleAdapter(this, qzfData,
+						SimpleAdapter qzfAdapter = new SimpleAdapter(this, qzfData,
 								R.layout.spinnerstyle, new String[] { "typeName" },
 								new int[] { R.id.text1 });
-						txlqzfSpinner.setAdapter(bigAdapter);
+						txlqzfSpinner.setAdapter(qzfAdapter);
 					}
 					//乡镇
 					if ("xz".equals(type)) {
 						xzData = new ArrayList<HashMap<String,String>>();
 						xzData.add(hashmap);
 						xzData.addAll(maplistData.get("xz"));
-						SimpleAdapter bigAdapter = new SimpleAdapter(this, xzData,
+						SimpleAdapter xzAdapter = new SimpleAdapter(this, xzData,
 								R.layout.spinnerstyle, new String[] { "typeName" },
 								new int[] { R.id.text1 });
-						txlxzSpinner.setAdapter(bigAdapter);
+						txlxzSpinner.setAdapter(xzAdapter);
 					}
 					//村组
 					if ("cz".equals(type)) {
 						czData = new ArrayList<HashMap<String,String>>();
 						czData.add(hashmap);
 						czData.addAll(maplistData.get("cz"));
-						SimpleAdapter smallAdapter = new SimpleAdapter(this, czData,
+						SimpleAdapter czAdapter = new SimpleAdapter(this, czData,
 								R.layout.spinnerstyle, new String[] { "typeName" },
 								new int[] { R.id.text1 });
-						txlczSpinner.setAdapter(smallAdapter);
+						txlczSpinner.setAdapter(czAdapter);
 					}
 					//部门
 					if ("bm".equals(type)) {
 						bmData = new ArrayList<HashMap<String,String>>();
 						bmData.add(hashmap);
 						bmData.addAll(maplistData.get("bm"));
-						SimpleAdapter smallAdapter = new SimpleAdapter(this, bmData,
+						SimpleAdapter bmAdapter = new SimpleAdapter(this, bmData,
 								R.layout.spinnerstyle, new String[] { "typeName" },
 								new int[] { R.id.text1 });
-						txlbmSpinner.setAdapter(smallAdapter);
+						txlbmSpinner.setAdapter(bmAdapter);
 					}
 				}
 	    	}
