@@ -46,7 +46,7 @@ import java.util.HashMap;
 public class YcInformationListActivity extends Activity {
 	private Context context = this;
 	
-	private View listView;
+	private View rootView;
 	
 	private int REQUEST_CODE = 2 ;
 	
@@ -95,9 +95,9 @@ public class YcInformationListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		listView = this.getLayoutInflater().inflate(R.layout.yc_information_list,
+		rootView = this.getLayoutInflater().inflate(R.layout.yc_information_list,
 		null);
-		setContentView(listView);
+		setContentView(rootView);
 		MyApplicationExit.getInstance().addActivity(YcInformationListActivity.this);
 		ViewUtils.inject(this);
 		
@@ -142,10 +142,10 @@ public class YcInformationListActivity extends Activity {
 	
 	// 列表的点击事件
 	@OnItemClick(R.id.lvList)
-	public void onItemClick(AdapterView<?> parent, View convertView, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View convertView, int position,
+			long id) {
 		
-		final HashMap<String, String> currMap = listTitle.get(arg2);	
+		final HashMap<String, String> currMap = listTitle.get(position);	
 		String isView = currMap.get("isView");
 		Intent intent = new Intent();
 		intent.setClass(this, YcInformationActivity.class);
