@@ -130,9 +130,9 @@ public class LawListActivity extends Activity {
 				//已加载条数少于总条数时请求下一页
 				if(listDbAdapter.getCount() < Integer.valueOf(totleCount))
 				{	
-					int num = Integer.valueOf(pageNo);
+					int pageNow = Integer.valueOf(pageNo);
 					String urlBackup = url;
-					url += "&pageNo="+(num+1);
+					url += "&pageNo="+(pageNow+1);
 					getData();
 					url = urlBackup;
 				}						
