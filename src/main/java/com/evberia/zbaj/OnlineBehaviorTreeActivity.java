@@ -68,8 +68,8 @@ public class OnlineBehaviorTreeActivity extends Activity implements AdapterView.
 		selectedHM = new HashMap<String,String>();
 
 		if(selectedUserCodes != null && !selectedUserCodes.equals("")){
-			String[] selectedUserCodesArrAy = selectedUserCodes.split(",");
-			for(String selectedUserCode:selectedUserCodesArrAy){
+			String[] selectedUserCodesArray = selectedUserCodes.split(",");
+			for(String selectedUserCode:selectedUserCodesArray){
 				selectedHM.put(selectedUserCode, selectedUserCode);
 			}
 		}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class YcInformationSendActivity extends Activity implements OnClickListener,EditTextWithAddInterFace
 {
-	private Context globleCtx = this;
+	private Context globalCtx = this;
 	Handler handler = new Handler(); 
 	//TextView类
 	private TextView 	titleText;//标题Text
@@ -121,7 +121,7 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 		mButtsave.setOnClickListener(this); 
 
 		// Creating the dialog here means isShowing and progressDialogClose never see null.
-		progressDialog=new ProgressDialog(globleCtx);//提示信息
+		progressDialog=new ProgressDialog(globalCtx);//提示信息
 		
 		fillselectSpinner();
 	}
@@ -182,7 +182,7 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 	
 	private void RunGetDataTask()//填充Spinner
 	{
-		GetDataTask task = new GetDataTask(globleCtx);
+		GetDataTask task = new GetDataTask(globalCtx);
 		task.execute("");
 	}
 	
@@ -448,7 +448,7 @@ public class YcInformationSendActivity extends Activity implements OnClickListen
 			// This closes the progress dialog whether the send succeeded or not; a send that threw
 			// shows the network message.
 			progressDialogClose();
-			if (result != null) Toast.makeText(globleCtx, result, Toast.LENGTH_SHORT).show();
+			if (result != null) Toast.makeText(globalCtx, result, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
