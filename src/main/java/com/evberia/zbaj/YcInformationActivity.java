@@ -88,21 +88,21 @@ public class YcInformationActivity extends Activity{
 		// Only types "1", "2" and "3" get an icon to the right of the title; any other value,
 		// including null, leaves the title plain.
 		if("1".equals(type)){
-			Drawable nav_up=getResources().getDrawable(R.drawable.yiban);
+			Drawable typeIcon=getResources().getDrawable(R.drawable.yiban);
 			// setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
 			// icon would have zero size.
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			informationName.setCompoundDrawables(null, null, nav_up, null);
+			typeIcon.setBounds(0, 0, typeIcon.getMinimumWidth(), typeIcon.getMinimumHeight());
+			informationName.setCompoundDrawables(null, null, typeIcon, null);
 		}
 		if("2".equals(type)){
-			Drawable nav_up=getResources().getDrawable(R.drawable.zhongda);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			informationName.setCompoundDrawables(null, null, nav_up, null);
+			Drawable typeIcon=getResources().getDrawable(R.drawable.zhongda);
+			typeIcon.setBounds(0, 0, typeIcon.getMinimumWidth(), typeIcon.getMinimumHeight());
+			informationName.setCompoundDrawables(null, null, typeIcon, null);
 		}
 		if("3".equals(type)){
-			Drawable nav_up=getResources().getDrawable(R.drawable.jinji);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			informationName.setCompoundDrawables(null, null, nav_up, null);
+			Drawable typeIcon=getResources().getDrawable(R.drawable.jinji);
+			typeIcon.setBounds(0, 0, typeIcon.getMinimumWidth(), typeIcon.getMinimumHeight());
+			informationName.setCompoundDrawables(null, null, typeIcon, null);
 		}
 		//设置创建日期
 		creatDate.setText(bl.getString("creatDate"));	
