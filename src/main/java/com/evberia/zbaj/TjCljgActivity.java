@@ -178,7 +178,7 @@ public class TjCljgActivity extends Activity{
 	/**
 	 * 查询按钮
 	 */
-	@OnClick(2131362096)
+	@OnClick(R.id.btuQuery)
 	public void  btnQuery(View v){
 		Intent intent = new Intent();
 		Bundle bl = new Bundle();

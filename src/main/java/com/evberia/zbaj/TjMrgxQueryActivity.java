@@ -67,7 +67,7 @@ import java.util.Date;
 	/**
 	 * 查询按钮
 	 */
-	@OnClick(2131362111)
+	@OnClick(R.id.btn_query)
 	public void  btnQuery(View v){
 		Intent intent = new Intent();
 		Bundle bl = new Bundle();
