@@ -196,7 +196,7 @@ public class TjMrgxdjActivity extends Activity {
 			    			 	if(currMap.get("orgid") !=null &&!"".equals(currMap.get("orgid"))){
 			        	 	  	    startActivityForResult(intent, REQUEST_CODE);
 			    			 	}else{
-			    			 		Toast.makeText(mContext,"没有对应的信息", 0).show();
+			    			 		Toast.makeText(mContext,"没有对应的信息", Toast.LENGTH_SHORT).show();
 			    			 	}
 			    			}
 	    		        });
@@ -213,7 +213,7 @@ public class TjMrgxdjActivity extends Activity {
 			    			 	if(currMap.get("orgid") !=null &&!"".equals(currMap.get("orgid"))){
 			        	 	  	     startActivityForResult(intent, REQUEST_CODE);
 			    			 	}else{
-			    			 		Toast.makeText(mContext,"没有对应的信息", 0).show();
+			    			 		Toast.makeText(mContext,"没有对应的信息", Toast.LENGTH_SHORT).show();
 			    			 	}
 			    			}
 	    			   });

@@ -134,7 +134,7 @@ public class TjSblbActivity extends Activity {
 			}
             TjAdapter adapter=new TjAdapter(this,listData);
             lstView.setAdapter(adapter);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
 		}
 	}
  

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -50,8 +52,8 @@ public class TjSbzqlChildActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    requestWindowFeature(1);
-	    getWindow().setFlags(1024, 1024);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tj_sbzql_list);
 	    MyApplicationExit.getInstance().addActivity(this);
 	    
