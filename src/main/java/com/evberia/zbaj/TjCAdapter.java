@@ -38,7 +38,7 @@ class TjCAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final HashMap<String,String> map = (HashMap<String, String>) lists.get(position);
+		final HashMap<String,String> map = lists.get(position);
 
 		//自定义视图
 		if (convertView == null) {

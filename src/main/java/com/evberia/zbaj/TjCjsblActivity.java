@@ -203,7 +203,7 @@ public class TjCjsblActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final HashMap<String, String> map = (HashMap<String, String>) lists.get(position);
+            final HashMap<String, String> map = lists.get(position);
 
             //自定义视图
             if (convertView == null) {
@@ -220,7 +220,7 @@ public class TjCjsblActivity extends Activity {
             sbts.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				HashMap<String, String> currMap = (HashMap<String, String>) lists.get(position);
+    				HashMap<String, String> currMap = lists.get(position);
     				Intent intent = new Intent();
     				intent = new Intent();
 
@@ -240,7 +240,7 @@ public class TjCjsblActivity extends Activity {
             wsbzs.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				HashMap<String, String> currMap = (HashMap<String, String>) lists.get(position);
+    				HashMap<String, String> currMap = lists.get(position);
     				Intent intent = new Intent();
     				intent = new Intent();
 
