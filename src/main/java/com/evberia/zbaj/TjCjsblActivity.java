@@ -222,7 +222,6 @@ public class TjCjsblActivity extends Activity {
     			public void onClick(View v) {
     				HashMap<String, String> currMap = lists.get(position);
     				Intent intent = new Intent();
-    				intent = new Intent();
 
     				Bundle bl = new Bundle();
     				bl.putString("orgid", currMap.get("orgid"));
@@ -242,7 +241,6 @@ public class TjCjsblActivity extends Activity {
     			public void onClick(View v) {
     				HashMap<String, String> currMap = lists.get(position);
     				Intent intent = new Intent();
-    				intent = new Intent();
 
     				Bundle bl = new Bundle();
     				bl.putString("orgName", currMap.get("name"));
