@@ -74,8 +74,6 @@ public class TjCjsblWsbActivity extends Activity {
 	    ViewUtils.inject(this);
 	    titleText.setText("未上报日期");
 	       
-	    @SuppressWarnings("unused")
-		Bundle extras = new Bundle();
 		Intent intent = getIntent();
 	    Bundle  bl=intent.getExtras();
 		           

@@ -73,8 +73,6 @@ public class TjCjsblYsbActivity extends Activity {
 	    ViewUtils.inject(this);
 	    titleText.setText("已上报天数");
 	       
-	    @SuppressWarnings("unused")
-		Bundle extras = new Bundle();
 		Intent intent = getIntent();
 	    Bundle  bl=intent.getExtras();
 		           

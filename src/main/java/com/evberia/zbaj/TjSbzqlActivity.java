@@ -67,7 +67,6 @@ public class TjSbzqlActivity extends Activity {
 	    
 	    titleText.setText("准确率汇总");
 	    
-	    Bundle b = new Bundle();
 	    Intent intent=this.getIntent();
 		Bundle bl=intent.getExtras();
 		startDate = bl.getString("startDate");

@@ -65,7 +65,6 @@ public class TjWgyActivity extends Activity {
 	    
 	    titleText.setText("网格员评估");
 	    
-	    Bundle b = new Bundle();
 	    Intent intent=this.getIntent();
 		Bundle bl=intent.getExtras();
 		startDate = bl.getString("startDate");//问题执行量

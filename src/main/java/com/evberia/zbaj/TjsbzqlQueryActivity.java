@@ -41,7 +41,6 @@ public class TjsbzqlQueryActivity extends Activity{
         myApp=(MyApp) getApplicationContext();
     	ViewUtils.inject(this);
     	titleText.setText("查询条件");
-    	Bundle pramsMap=new Bundle();
         Intent intent = getIntent();
         Bundle bl = intent.getExtras(); 
         queryFlag=bl.getString("queryFlag");
