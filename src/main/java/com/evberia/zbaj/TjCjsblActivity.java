@@ -63,7 +63,7 @@ public class TjCjsblActivity extends Activity {
     float y1 = 0;
     float y2 = 0;
     private String url;
-    private String url2;
+    private String baseUrl;
     private String pageSize;
     private String pageNo;
     private String totlePages;
@@ -101,10 +101,10 @@ public class TjCjsblActivity extends Activity {
         }
 
         url = HttpUtil.SERVER_ADDRESS + "appStatic/villageStatistics/datagrid?a=1";
-        url2 = url;
+        baseUrl = url;
         url += "&pageNo=" + 1;
         getHzData();
-        url = url2;
+        url = baseUrl;
     }
 
     public void getHzData() {
@@ -298,11 +298,11 @@ public class TjCjsblActivity extends Activity {
                 if (y1 > y2 && adapter != null) {
                     LogUtils.i("listDbAdapter.getCount()=" + adapter.getCount());
                     if (adapter.getCount() < Integer.valueOf(totleCount)) {
-                        String url3 = "&pageNo=" + (Integer.valueOf(pageNo) + 1);
-                        String url4 = url;
-                        url = url2 + url3;
+                        String pageParam = "&pageNo=" + (Integer.valueOf(pageNo) + 1);
+                        String savedUrl = url;
+                        url = baseUrl + pageParam;
                         getHzData();
-                        url = url4;
+                        url = savedUrl;
                     }
                 }
                 break;
