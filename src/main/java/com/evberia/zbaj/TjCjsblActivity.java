@@ -66,8 +66,8 @@ public class TjCjsblActivity extends Activity {
     private String baseUrl;
     private String pageSize;
     private String pageNo;
-    private String totlePages;
-    private String totleCount;
+    private String totalPages;
+    private String totalCount;
     private MyApp myApp;
     private ProgressDialog progressDialog;
 
@@ -154,10 +154,10 @@ public class TjCjsblActivity extends Activity {
             JsonParserUtil jpu = new JsonParserUtil(data);
             page = jpu.getPage();
             pageNo = page.get("pageNo");
-            totlePages = page.get("last");
-            totleCount = page.get("count");
+            totalPages = page.get("last");
+            totalCount = page.get("count");
             pageSize = page.get("pageSize");
-            titleText.setText("村居上报率汇总("+totleCount+"条)");
+            titleText.setText("村居上报率汇总("+totalCount+"条)");
             ArrayList<HashMap<String, String>> listDataTemp = new ArrayList<HashMap<String, String>>();
             listDataTemp = jpu.getData();
             listData.addAll(listDataTemp);
@@ -297,7 +297,7 @@ public class TjCjsblActivity extends Activity {
                 // 数据尚未加载时没有适配器
                 if (y1 > y2 && adapter != null) {
                     LogUtils.i("listDbAdapter.getCount()=" + adapter.getCount());
-                    if (adapter.getCount() < Integer.valueOf(totleCount)) {
+                    if (adapter.getCount() < Integer.valueOf(totalCount)) {
                         String pageParam = "&pageNo=" + (Integer.valueOf(pageNo) + 1);
                         String savedUrl = url;
                         url = baseUrl + pageParam;
