@@ -191,7 +191,7 @@ public class TjSbzqlActivity extends Activity {
 				tjmc.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						HashMap<String, String> currMap = lists.get(position);
 						orgId = currMap.get("orgid");
 						getHzData();
