@@ -67,27 +67,27 @@ public class TjsbzqlQueryActivity extends Activity{
 		Bundle pramsReturn=new Bundle();
 		pramsReturn.putString("startDate", startDate.getText().toString());
 		pramsReturn.putString("endDate", endDate.getText().toString());
-		if("TjSbzqlActivity".equals(queryFlag)){//设备正确
+		if("TjSbzqlActivity".equals(queryFlag)){//准确率汇总
 			intent.putExtras(pramsReturn);
     		intent.setClass(TjsbzqlQueryActivity.this, TjSbzqlActivity.class);
-		}else if("TjMrhzActivity".equals(queryFlag)){//每日汇总
+		}else if("TjMrhzActivity".equals(queryFlag)){//地域汇总
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjMrhzActivity.class);
-		}else if("TjMrhzChildActivity".equals(queryFlag)){//每日汇总子页面
+		}else if("TjMrhzChildActivity".equals(queryFlag)){//地域汇总子页面
 			pramsReturn.putString("orgid", orgId);
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjMrhzChildActivity.class);
-		}else if("TjSbzqlChildActivity".equals(queryFlag)){//设备正确
+		}else if("TjSbzqlChildActivity".equals(queryFlag)){//准确率汇总子页面
 			pramsReturn.putString("orgid", orgId);
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjSbzqlChildActivity.class);
 		}else if("TjCljgActivity".equals(queryFlag)){//处理结果
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjCljgActivity.class);
-		}else if("TjWgyActivity".equals(queryFlag)){//问公益统计分析
+		}else if("TjWgyActivity".equals(queryFlag)){//网格员评估
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjWgyActivity.class);
-		}else if("TjSblbActivity".equals(queryFlag)){//设备类别统计
+		}else if("TjSblbActivity".equals(queryFlag)){//类别汇总
 			intent.putExtras(pramsReturn);
 			intent.setClass(TjsbzqlQueryActivity.this, TjSblbActivity.class);
 		}
