@@ -61,7 +61,7 @@ public class AccidentReportListActivity extends Activity {
 	int requestCode = 2;
 	private int REQUEST_CODE = 2;
 	private String url;
-	private String url2;
+	private String baseUrl;
 	private String qzfTypeId;
 	private String xzTypeId;
 	private String czTypeId;
@@ -90,7 +90,7 @@ public class AccidentReportListActivity extends Activity {
 		url = HttpUtil.SERVER_ADDRESS+ "appStatic/leaderIllegalSearchMobile/getAccidentReportList?1=1";
 
 		myApp = (MyApp) this.getApplicationContext();
-		url2 = url;
+		baseUrl = url;
 		getData();
 	}
 
@@ -247,13 +247,13 @@ public class AccidentReportListActivity extends Activity {
 						AccidentReportListActivity.this.FillData();
 						AccidentReportListActivity.this.progressDialogClose();
 
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						AccidentReportListActivity.this.progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});

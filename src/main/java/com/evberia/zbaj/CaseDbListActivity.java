@@ -50,7 +50,7 @@ public class CaseDbListActivity extends Activity {
 	
 	private ProgressDialog progressDialog;
 	private String url;// 接口
-	private String url2;// 接口
+	private String baseUrl;// 接口
 	private String pageNo;
 	private String totlePages;
 	private String pageSize;
@@ -100,10 +100,10 @@ public class CaseDbListActivity extends Activity {
 		}
 		myApp= (MyApp) this.getApplicationContext();
 		// 接口加入页数1
-		url2 = url;
+		baseUrl = url;
 		url = url + "&pageNo=1";
 		getData();
-		url = url2;
+		url = baseUrl;
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class CaseDbListActivity extends Activity {
 						LogUtils.i("===" + data);
 						FillData();
 						progressDialogClose();
-						url = url2;// 待url用完后恢复
+						url = baseUrl;// 待url用完后恢复
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;// 待url用完后恢复
+						url = baseUrl;// 待url用完后恢复
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 					

@@ -112,7 +112,7 @@ public class CaseDetailActivity extends Activity {
 	private String totlePages;
 	private String totleCount;
 	private String url;// 接口
-	private String url2;// 接口
+	private String baseUrl;// 接口
 	private String data = "";
 	private SpecialAdapter listDbAdapter;
 	private ProgressDialog progressDialog;
@@ -137,7 +137,7 @@ public class CaseDetailActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); 
 		myApp = (MyApp) this.getApplicationContext();
 		url = HttpUtil.SERVER_ADDRESS + "appStatic/caseReport/getOperation?1=1";
-		url2 = url;
+		baseUrl = url;
 		ViewUtils.inject(CaseDetailActivity.this);
 		sv.smoothScrollTo(0, 0);
 		titleText.setText("事件详情");
@@ -253,13 +253,13 @@ public class CaseDetailActivity extends Activity {
 							data = DESUtils.decryptDES(data);
 							FillData();
 							progressDialogClose();
-							url = url2;// 待url用完后恢复
+							url = baseUrl;// 待url用完后恢复
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							progressDialogClose();
-							url = url2;// 待url用完后恢复
+							url = baseUrl;// 待url用完后恢复
 							showDialog("网络异常，请稍候再试或联系管理员");
 						}
 						

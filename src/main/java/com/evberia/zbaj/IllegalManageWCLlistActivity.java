@@ -50,7 +50,7 @@ public class IllegalManageWCLlistActivity extends Activity {
 	private TextView titleText;
 	private ProgressDialog progressDialog;
 	private MyApp myApp; 
-	private String url,url2,pageNo,totlePages,pageSize;
+	private String url,baseUrl,pageNo,totlePages,pageSize;
 	private ArrayList<HashMap<String, String>> listData;
 	int requestCode = 2;
 	private DeptManageListAdapter listDbAdapter;
@@ -76,10 +76,10 @@ public class IllegalManageWCLlistActivity extends Activity {
 		myApp = (MyApp) this.getApplicationContext();
 		url=HttpUtil.SERVER_ADDRESS+"appStatic/dailywork/getWCLList?a=1";
 		titleText.setText("未处理列表");
-		url2=url;
+		baseUrl=url;
 		url=url+"&pageNo="+1;
 		getData();
-		url=url2;
+		url=baseUrl;
 	}
 	
 	/**
@@ -204,12 +204,12 @@ public class IllegalManageWCLlistActivity extends Activity {
 								LogUtils.i("==="+data);
 								FillData();
 								progressDialogClose();
-								url=url2;
+								url=baseUrl;
 							}
 
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url=url2;
+						url=baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});
@@ -233,9 +233,9 @@ public class IllegalManageWCLlistActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		url2 = url;
+		baseUrl = url;
 		url = url + "&pageNo=" + 1;
 		getData();
-		url = url2;
+		url = baseUrl;
 	}
 }

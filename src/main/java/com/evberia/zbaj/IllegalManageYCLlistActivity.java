@@ -43,7 +43,7 @@ public class IllegalManageYCLlistActivity extends Activity {
 	private Context mContext = this;
 	private android.app.NotificationManager mNotificationManager;
 	private String data;
-	private String url,url2;
+	private String url,baseUrl;
 	private String totlePages, pageNo, totleCount, pageSize;
 	int requestCode = 2;
 	private int REQUEST_CODE=2;
@@ -83,10 +83,10 @@ public class IllegalManageYCLlistActivity extends Activity {
 		url =HttpUtil.SERVER_ADDRESS+"appStatic/dailywork/getYCLData?a=1";
 		titleText.setText("已处理列表");
 
-		url2 = url;
+		baseUrl = url;
 		url = url + "&pageNo=" + 1;
 		getData();// 加载列表数据
-		url = url2;
+		url = baseUrl;
 	}
 
 	@OnClick({ R.id.btn_back, R.id.ivGoBack })
@@ -212,13 +212,13 @@ public class IllegalManageYCLlistActivity extends Activity {
 				data=DESUtils.decryptDES(data);
 				LogUtils.i("==="+data);
 				FillData();
-				url=url2;
+				url=baseUrl;
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialogClose();
-				url=url2;
+				url=baseUrl;
 				if (isFinishing()) return;
 				showDialog("网络异常，请稍候再试或联系管理员");
 			}

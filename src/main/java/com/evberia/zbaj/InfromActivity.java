@@ -63,7 +63,7 @@ public class InfromActivity extends Activity {
 	
 	// 数据Url
 	private String url;
-	private String url2;
+	private String baseUrl;
 	
 	private MyApp myApp;
 	
@@ -89,7 +89,7 @@ public class InfromActivity extends Activity {
 		url = HttpUtil.SERVER_ADDRESS + "appStatic/informmobile/getInformData?1=1";
 		
 		myApp = (MyApp) getApplicationContext();
-		url2=url;
+		baseUrl=url;
 		getData();
 	}
 	
@@ -242,13 +242,13 @@ public class InfromActivity extends Activity {
 				FillData();
 				progressDialogClose();
 				// The base address is restored after every response, whatever page was requested.
-				url = url2;
+				url = baseUrl;
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialogClose();
-				url = url2;
+				url = baseUrl;
 				showDialog("网络异常，请稍候再试或联系管理员");
 			}
 		});

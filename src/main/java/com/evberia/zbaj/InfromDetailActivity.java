@@ -71,7 +71,7 @@ public class InfromDetailActivity extends Activity {
 	
 	//数据Url
 	private String url;
-	private String url2;
+	private String baseUrl;
 	//id
 	private String id;
 	private String disposepic;
@@ -92,7 +92,7 @@ public class InfromDetailActivity extends Activity {
 		
 		url = HttpUtil.SERVER_ADDRESS + "appStatic/informmobile/getInformInfor?1=1";
 		
-		url2 = url;
+		baseUrl = url;
 		
 		// Injection must run before any annotated view is used below.
 		ViewUtils.inject(this);

@@ -55,7 +55,7 @@ public class LawListActivity extends Activity {
 	private HashMap<String,String> page = new HashMap<String,String>();
 	private String data = "";
 	private String url;
-	private String url2;
+	private String baseUrl;
 	private String pageNo;
 	private String totleCount;
 	private String totlePages;
@@ -85,10 +85,10 @@ public class LawListActivity extends Activity {
         titleText.setText("法律法规");
         myApp = (MyApp)getApplicationContext();
         url=HttpUtil.SERVER_ADDRESS+"appStatic/lawmobile/getLawData?a=1";
-        url2=url;
+        baseUrl=url;
         url+="&pageNo=1";
         getData();
-        url=url2;
+        url=baseUrl;
         badgeView = myApp.getDaBadge();
         badgeView2 = myApp.getDaBadge2();
 	}
@@ -232,12 +232,12 @@ public class LawListActivity extends Activity {
                     FillData();
 		        	
 		        	progressDialogClose();
-		        	url=url2;
+		        	url=baseUrl;
 		        }
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
 		        	progressDialogClose();
-		        	url=url2;
+		        	url=baseUrl;
 		        	showDialog("网络异常，请稍候再试或联系管理员");
 		        }
 		});

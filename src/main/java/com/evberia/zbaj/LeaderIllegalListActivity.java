@@ -50,7 +50,7 @@ public class LeaderIllegalListActivity extends Activity {
 	private HashMap<String,String> page = new HashMap<String,String>();
 	private String data = "";
 	private String url;
-	private String url2;
+	private String baseUrl;
 	private String pageNo;
 	private String totleCount;
 	private String totlePages;
@@ -98,7 +98,7 @@ public class LeaderIllegalListActivity extends Activity {
         
         myApp = (MyApp)getApplicationContext();
         
-        url2=url;
+        baseUrl=url;
         getData();
 	}
 	private void FillData(){
@@ -231,12 +231,12 @@ public class LeaderIllegalListActivity extends Activity {
                     FillData();
 		        	
 		        	progressDialogClose();
-		        	url=url2;
+		        	url=baseUrl;
 		        }
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
 		        	progressDialogClose();
-		        	url=url2;
+		        	url=baseUrl;
 		        	showDialog("网络异常，请稍候再试或联系管理员");
 		        }
 		});

@@ -54,7 +54,7 @@ public class OnlineActivity extends Activity {
 	private HashMap<String, String> page = new HashMap<String, String>();
 	private String data = "";
 
-	private String url2;
+	private String baseUrl;
 	private ProgressDialog progressDialog;
 
 	float y1 = 0;
@@ -115,7 +115,7 @@ public class OnlineActivity extends Activity {
 		
 		url = HttpUtil.SERVER_ADDRESS + "appStatic/online/getQuery?1=1";
 		myApp = (MyApp) getApplicationContext();
-		url2 = url;
+		baseUrl = url;
 		getData();
 	}
 
@@ -272,13 +272,13 @@ public class OnlineActivity extends Activity {
 						LogUtils.i("===" + data);
 						FillData();
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});

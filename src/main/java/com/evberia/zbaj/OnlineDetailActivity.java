@@ -84,7 +84,7 @@ public class OnlineDetailActivity extends Activity {
 	private TextView caseDesc;
 	
 	private SpecialAdapter listDbAdapter;
-	private String url, url2;
+	private String url, baseUrl;
 
 	Context mContext = this;
 	private HashMap<String, String> page = new HashMap<String, String>();
@@ -103,7 +103,7 @@ public class OnlineDetailActivity extends Activity {
 
 		myApp = (MyApp) getApplicationContext();
 		url = HttpUtil.SERVER_ADDRESS + "appStatic/caseReport/getOperation?1=1";
-		url2 = url;
+		baseUrl = url;
 		
 		ViewUtils.inject(this);							//注入view和事件
 		sv.smoothScrollTo(0, 0);						//设置scrollView到顶端
@@ -186,13 +186,13 @@ public class OnlineDetailActivity extends Activity {
 						data= DESUtils.decryptDES(data);
 						FillData();
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});

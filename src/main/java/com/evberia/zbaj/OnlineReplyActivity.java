@@ -49,7 +49,7 @@ public class OnlineReplyActivity extends Activity{
 	@ViewInject(parentId=R.id.topLayout,value = R.id.titleText)
 	private TextView titleText; 
 	private String url;
-	private String url2;
+	private String baseUrl;
 	private String id;
 	private String pageNo;
 	private String totlePages;
@@ -114,7 +114,7 @@ public class OnlineReplyActivity extends Activity{
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);	
 		myApp=(MyApp) getApplicationContext();
 		url=HttpUtil.SERVER_ADDRESS+"appStatic/caseReport/getOperation?1=1";
-		url2=url;
+		baseUrl=url;
 		ViewUtils.inject(OnlineReplyActivity.this);
 		sv.smoothScrollTo(0, 0);	
 		
@@ -189,12 +189,12 @@ public class OnlineReplyActivity extends Activity{
 				data = DESUtils.decryptDES(data);
 				FillData();
 				progressDialogClose();		
-				url=url2;
+				url=baseUrl;
 			}        	
 			@Override  
 			public void onFailure(HttpException error, String msg) {
 				progressDialogClose();
-				url=url2;
+				url=baseUrl;
 				showDialog("网络异常，请稍候再试或联系管理员");
 			}
 		});

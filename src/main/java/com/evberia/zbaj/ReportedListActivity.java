@@ -61,7 +61,7 @@ public class ReportedListActivity extends Activity {
 	private String totleCount;
 	private String pageSize;
 	private MyApp myApp;
-	private String url2;
+	private String baseUrl;
 	private String data = "";
 	private String type;
 
@@ -101,11 +101,11 @@ public class ReportedListActivity extends Activity {
 
 		myApp = ((MyApp) getApplicationContext());
 
-		url2 = url;
+		baseUrl = url;
 
 		url += "&pageNo=1";
 		getData();
-		url = url2;
+		url = baseUrl;
 
 		ActivityManager();
 	}
@@ -304,13 +304,13 @@ public class ReportedListActivity extends Activity {
 
 						FillData();
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});
@@ -320,10 +320,10 @@ public class ReportedListActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 
-		url2 = url;
+		baseUrl = url;
 		url += "&pageNo=1";
 		getData();
-		url = url2;
+		url = baseUrl;
 
 		ActivityManager();
 	}

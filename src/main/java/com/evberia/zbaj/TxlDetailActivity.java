@@ -54,7 +54,7 @@ public class TxlDetailActivity extends Activity {
     private ScrollView sv;//滑动到顶部
     Context mContext=this;
     
-    private String url,url2;
+    private String url,baseUrl;
     private MyApp myApp;
 	private ProgressDialog progressDialog;
     
@@ -163,13 +163,13 @@ public class TxlDetailActivity extends Activity {
 						data = DESUtils.decryptDES(data);
 						FillData();
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});

@@ -53,7 +53,7 @@ public class TxlDxDetailActivity extends Activity {
     private ScrollView sv;//滑动到顶部
     Context mContext=this;
     
-    private String url,url2;
+    private String url,baseUrl;
     private MyApp myApp;
 	private ProgressDialog progressDialog;
     
@@ -108,7 +108,7 @@ public class TxlDxDetailActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		myApp = (MyApp) getApplicationContext();
 		url = HttpUtil.SERVER_ADDRESS+"appStatic/caseReport/getOperation?1=1";
-		url2 = url;
+		baseUrl = url;
 		ViewUtils.inject(this);
 		sv.smoothScrollTo(0,0);
         titleText.setText("通讯录");
@@ -168,13 +168,13 @@ public class TxlDxDetailActivity extends Activity {
 						data = DESUtils.decryptDES(data);
 						FillData();
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialogClose();
-						url = url2;
+						url = baseUrl;
 						showDialog("网络异常，请稍候再试或联系管理员");
 					}
 				});

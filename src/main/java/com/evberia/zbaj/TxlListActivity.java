@@ -63,7 +63,7 @@ public class TxlListActivity extends Activity{
     private String totleCount;
     private String pageSize;
     private String data ="";
-    private String url,url2;
+    private String url,baseUrl;
     private ProgressDialog progressDialog;
     private MyApp myApp;
     
@@ -95,10 +95,10 @@ public class TxlListActivity extends Activity{
         }else{
         	url= HttpUtil.SERVER_ADDRESS+"appStatic/addressmobile/getLawData?a=1";
         }
-        url2  = url;
+        baseUrl  = url;
         url+="&pageNo="+ 1;
         getData();
-        url = url2;
+        url = baseUrl;
     }
     
     /**初始化数据**/
@@ -223,13 +223,13 @@ public class TxlListActivity extends Activity{
 	                    	FillData();
 	                    	 //关闭进度条
 	                    	progressDialogClose();
-	                    	url = url2;
+	                    	url = baseUrl;
 	                    }
 	                    @Override
 	                    public void onFailure(HttpException error, String msg) {
 	                    	//关闭进度条
 	                    	progressDialogClose();
-	                    	url = url2;
+	                    	url = baseUrl;
 	                    	showDialog("网络异常，请稍候再试或联系管理员");
 	                    }
 	                });

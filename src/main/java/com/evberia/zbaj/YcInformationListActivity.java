@@ -75,7 +75,7 @@ public class YcInformationListActivity extends Activity {
 	
 	private MyApp myApp;
 	private String url ;
-	private String url2 ;
+	private String baseUrl ;
 
 	private MyNoticeListAdapter listNoticeAdapter;	
 	private ProgressDialog progressDialog;
@@ -110,8 +110,8 @@ public class YcInformationListActivity extends Activity {
 		
 		//设置通知查询的url
 		url = HttpUtil.SERVER_ADDRESS+"static/sys/information/query?1=1";
-		// url2 keeps the base query so the callbacks can put url back after a paged request.
-		url2 = url ;
+		// baseUrl keeps the base query so the callbacks can put url back after a paged request.
+		baseUrl = url ;
 		
 		progressDialog = new ProgressDialog(context);
 		getData();	
@@ -234,13 +234,13 @@ public class YcInformationListActivity extends Activity {
 				FillData();
 				progressDialogClose();
 				// Puts url back to the base query whether the request succeeds or fails.
-				url = url2 ;
+				url = baseUrl ;
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialogClose();
-				url = url2 ;
+				url = baseUrl ;
 				showDialog("网络异常，请稍候再试或联系管理员");
 			}
         });
