@@ -86,8 +86,8 @@ public class AccidentReportDetailActivity extends Activity {
 	
 	private String Id;
 	private String pageNo;
-	private String totlePages;
-	private String totleCount;
+	private String totalPages;
+	private String totalCount;
 	private String pageSize;
 	private String imageNames;
 	private String type;
@@ -154,8 +154,8 @@ public class AccidentReportDetailActivity extends Activity {
         //将上一个Activity传回的信息的position保存下来
         position = bl.getInt("position",0);
         
-        //将上一个Activity传回的信息的totleCount保存下来
-        totleCount = bl.getString("totleCount");
+        //将上一个Activity传回的信息的totalCount保存下来
+        totalCount = bl.getString("totleCount");
         
         String iswfTypeId = bl.getString("is_weifa");
         
@@ -308,7 +308,7 @@ public class AccidentReportDetailActivity extends Activity {
         Bundle bl = new Bundle();
         intent.setClass(mContext, AccidentReportDetailActivity.class);
      
-        bl.putString("totleCount", totleCount);
+        bl.putString("totleCount", totalCount);
         bl.putInt("position", (position-1));
         bl.putString("ID", currMap.get("ID"));
     	bl.putString("problem", currMap.get("problem"));
@@ -359,7 +359,7 @@ public class AccidentReportDetailActivity extends Activity {
         Bundle bl = new Bundle();
         intent.setClass(mContext, AccidentReportDetailActivity.class);
      
-        bl.putString("totleCount", totleCount);
+        bl.putString("totleCount", totalCount);
         bl.putInt("position", (position+1));
         bl.putString("ID", currMap.get("ID"));
     	bl.putString("problem", currMap.get("problem"));

@@ -52,8 +52,8 @@ public class AccidentReportListActivity extends Activity {
 	private MyApp myApp;
 	private HashMap<String, String> page = new HashMap<String, String>();
 	private String pageNo;
-	private String totlePages;
-	private String totleCount;
+	private String totalPages;
+	private String totalCount;
 	private String pageSize;
 	@ViewInject(R.id.titleText)
 	private TextView titleText;
@@ -110,13 +110,13 @@ public class AccidentReportListActivity extends Activity {
 			} else {
 				page = jpu.getPage();
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 
 				myApp.setFfwflistData(jpu.getData());
 
-				text01.setText("共" + totleCount + "条");
+				text01.setText("共" + totalCount + "条");
 
 				listDbAdapter = new AccidentReportListAdapter(mContext,
 						myApp.getFfwflistData());
@@ -156,7 +156,7 @@ public class AccidentReportListActivity extends Activity {
         	myApp.readSgbg(currMap.get("ID"));
         }
         
-        bl.putString("totleCount", totleCount);
+        bl.putString("totleCount", totalCount);
         bl.putInt("position", position);
         bl.putString("ID", currMap.get("ID"));
     	bl.putString("problem", currMap.get("problem"));

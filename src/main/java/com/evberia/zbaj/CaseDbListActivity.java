@@ -52,9 +52,9 @@ public class CaseDbListActivity extends Activity {
 	private String url;// 接口
 	private String baseUrl;// 接口
 	private String pageNo;
-	private String totlePages;
+	private String totalPages;
 	private String pageSize;
-	private String totleCount;
+	private String totalCount;
 	private String data = "";
 	float y1 = 0f, y2 = 0f;
 	private String flag = "";
@@ -123,8 +123,8 @@ public class CaseDbListActivity extends Activity {
 			} else {
 				page = jpu.getPage();
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 				ArrayList<HashMap<String, String>> listData_temp = new ArrayList<HashMap<String, String>>();
 				listData_temp = jpu.getData();
@@ -160,7 +160,7 @@ public class CaseDbListActivity extends Activity {
 			}
 			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {// 手指向上滑，加载下一页
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
-				if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
+				if(Integer.valueOf(pageNo) < Integer.valueOf(totalPages)){
 					int currPage = Integer.valueOf(pageNo);
 					String urlBackup = url;
 					String pageParam= "&pageNo="+(currPage+1);

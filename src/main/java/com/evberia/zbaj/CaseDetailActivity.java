@@ -109,8 +109,8 @@ public class CaseDetailActivity extends Activity {
 	
 	private MyApp myApp;
 	private String pageNo;
-	private String totlePages;
-	private String totleCount;
+	private String totalPages;
+	private String totalCount;
 	private String url;// 接口
 	private String baseUrl;// 接口
 	private String data = "";
@@ -293,8 +293,8 @@ public class CaseDetailActivity extends Activity {
 				listDbAdapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(list);
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 			}
 		}
 	}

@@ -50,13 +50,13 @@ public class IllegalManageWCLlistActivity extends Activity {
 	private TextView titleText;
 	private ProgressDialog progressDialog;
 	private MyApp myApp; 
-	private String url,baseUrl,pageNo,totlePages,pageSize;
+	private String url,baseUrl,pageNo,totalPages,pageSize;
 	private ArrayList<HashMap<String, String>> listData;
 	int requestCode = 2;
 	private DeptManageListAdapter listDbAdapter;
 	private NotificationManager mNotificationManager;
 	private int REQUEST_CODE = 2;
-	private String totleCount="0";
+	private String totalCount="0";
 	private HashMap<String, String> page = new HashMap<String, String>();
 	private String data = "";
 	float y1 = 0;//屏幕触碰Y坐标
@@ -139,7 +139,7 @@ public class IllegalManageWCLlistActivity extends Activity {
 			}
 			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop()) {
 				if(listDbAdapter!=null){
-					if(Integer.valueOf(pageNo) < Integer.valueOf(totlePages)){
+					if(Integer.valueOf(pageNo) < Integer.valueOf(totalPages)){
 						int i = Integer.valueOf(pageNo);
 						String urlBackup=url;
 						url=url+"&pageNo="+(i+1) ;
@@ -166,8 +166,8 @@ public class IllegalManageWCLlistActivity extends Activity {
 			}else{
 				page=jpu.getPage();
 				pageNo=page.get("pageNo");
-				totlePages=page.get("last");
-				totleCount=page.get("count");
+				totalPages=page.get("last");
+				totalCount=page.get("count");
 				pageSize=page.get("pageSize");
 				listData= new ArrayList<HashMap<String, String>>();
 				listData=jpu.getData();

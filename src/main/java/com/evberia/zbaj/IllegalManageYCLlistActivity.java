@@ -44,7 +44,7 @@ public class IllegalManageYCLlistActivity extends Activity {
 	private android.app.NotificationManager mNotificationManager;
 	private String data;
 	private String url,baseUrl;
-	private String totlePages, pageNo, totleCount, pageSize;
+	private String totalPages, pageNo, totalCount, pageSize;
 	int requestCode = 2;
 	private int REQUEST_CODE=2;
 
@@ -145,7 +145,7 @@ public class IllegalManageYCLlistActivity extends Activity {
 			}
 			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (Integer.valueOf(pageNo) < Integer.valueOf(totlePages)) {// 向下翻页
+				if (Integer.valueOf(pageNo) < Integer.valueOf(totalPages)) {// 向下翻页
 					int tempPageNo = Integer.valueOf(pageNo) + 1;
 					urlBackup = url;
 					url = url + "&pageNo=" + tempPageNo;
@@ -174,8 +174,8 @@ public class IllegalManageYCLlistActivity extends Activity {
 			// 初始化数据
 			page = jpu.getPage();
 			pageNo = page.get("pageNo");
-			totlePages = page.get("last");
-			totleCount = page.get("count");
+			totalPages = page.get("last");
+			totalCount = page.get("count");
 			pageSize = page.get("pageSize");
 			
 			listData = new ArrayList<HashMap<String, String>>();

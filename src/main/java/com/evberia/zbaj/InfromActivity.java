@@ -53,9 +53,9 @@ public class InfromActivity extends Activity {
 	// 当前页
 	private String pageNo;
 	// 总页数
-	private String totlePages;
+	private String totalPages;
 	// 总数量
-	private String totleCount;
+	private String totalCount;
 	// 每页显示多少条记录
 	private String pageSize;
 	int requestCode = 2;
@@ -111,8 +111,8 @@ public class InfromActivity extends Activity {
 		} else {
 			page = jpu.getPage();
 			pageNo = page.get("pageNo");
-			totlePages = page.get("last");
-			totleCount = page.get("count");
+			totalPages = page.get("last");
+			totalCount = page.get("count");
 			pageSize = page.get("pageSize");
 
 			ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
@@ -149,8 +149,8 @@ public class InfromActivity extends Activity {
 			if (y1 > y2 && infromDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()="+infromDbAdapter.getCount());
 				// More pages exist while fewer rows are shown than the server's total count. Both
-				// pageNo and totleCount come from the last parsed page.
-				if(infromDbAdapter.getCount()<Integer.valueOf(totleCount)){
+				// pageNo and totalCount come from the last parsed page.
+				if(infromDbAdapter.getCount()<Integer.valueOf(totalCount)){
 					int pageNow = Integer.valueOf(pageNo);
 					// getData reads url when it sends, so the page suffix applies only to that one
 					// call and is then removed. For pageNo "2" the request ends with "&pageNo=3".

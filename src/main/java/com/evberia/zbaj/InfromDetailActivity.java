@@ -61,9 +61,9 @@ public class InfromDetailActivity extends Activity {
 	// 当前页
 	private String pageNo;
 	// 总页数
-	private String totlePages;
+	private String totalPages;
 	// 总数量
-	private String totleCount;
+	private String totalCount;
 	//图片
 	@ViewInject(R.id.galley)
 	private MyHorizontalScrollView descImageGally;

@@ -57,8 +57,8 @@ public class LawListActivity extends Activity {
 	private String url;
 	private String baseUrl;
 	private String pageNo;
-	private String totleCount;
-	private String totlePages;
+	private String totalCount;
+	private String totalPages;
 	private String pageSize;
 	float y1 = 0;
 	float y2 = 0;
@@ -104,8 +104,8 @@ public class LawListActivity extends Activity {
 			}else{
 				page = jpu.getPage();//page:{last=false, pageNo=1, count=10, pageSize=10}
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 				ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
@@ -125,10 +125,10 @@ public class LawListActivity extends Activity {
 			break;
 		case MotionEvent.ACTION_UP:
 			y2 = ev.getY();
-			if((y1 > y2) && listDbAdapter != null && totleCount != null){
+			if((y1 > y2) && listDbAdapter != null && totalCount != null){
 				LogUtils.i("listDbAdapter.getCount()="+listDbAdapter.getCount());
 				//已加载条数少于总条数时请求下一页
-				if(listDbAdapter.getCount() < Integer.valueOf(totleCount))
+				if(listDbAdapter.getCount() < Integer.valueOf(totalCount))
 				{	
 					int pageNow = Integer.valueOf(pageNo);
 					String urlBackup = url;

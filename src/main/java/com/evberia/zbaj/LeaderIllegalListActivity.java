@@ -52,8 +52,8 @@ public class LeaderIllegalListActivity extends Activity {
 	private String url;
 	private String baseUrl;
 	private String pageNo;
-	private String totleCount;
-	private String totlePages;
+	private String totalCount;
+	private String totalPages;
 	private String pageSize;
 	float y1 = 0;
 	float y2 = 0;
@@ -113,13 +113,13 @@ public class LeaderIllegalListActivity extends Activity {
 			}else{
 				page = jpu.getPage();//page:{last=false, pageNo=1, count=10, pageSize=10}
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 				
 				myApp.setFfwflistData(jpu.getData());
 				
-				text01.setText("共"+totleCount+"条");
+				text01.setText("共"+totalCount+"条");
 				listDbAdapter = new AccidentReportListAdapter(mContext, myApp.getFfwflistData());
 				list.setAdapter(listDbAdapter);
 				listDbAdapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class LeaderIllegalListActivity extends Activity {
 		Intent intent = new Intent();
 		Bundle bl = new Bundle();
 		intent.setClass(mContext, AccidentReportDetailActivity.class);
-		bl.putString("totleCount", totleCount);
+		bl.putString("totleCount", totalCount);
 		bl.putInt("position", position);
 		
 		bl.putString("ID", currMap.get("ID"));

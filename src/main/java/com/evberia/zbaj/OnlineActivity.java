@@ -50,7 +50,7 @@ public class OnlineActivity extends Activity {
 	@ViewInject(R.id.lvList)
 	private ListView list;
 	private ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
-	private String pageNo, pageSize, totleCount, totlePages;
+	private String pageNo, pageSize, totalCount, totalPages;
 	private HashMap<String, String> page = new HashMap<String, String>();
 	private String data = "";
 
@@ -132,8 +132,8 @@ public class OnlineActivity extends Activity {
 			} else {
 				page = jpu.getPage();
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 				ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
@@ -161,7 +161,7 @@ public class OnlineActivity extends Activity {
 			y2 = ev.getY();
 			if (y1 > y2 && listDbAdapter != null) {
 				LogUtils.i("listDbAdapter.getCount()=" + listDbAdapter.getCount());
-				if (listDbAdapter.getCount() < Integer.valueOf(totleCount)) {
+				if (listDbAdapter.getCount() < Integer.valueOf(totalCount)) {
 					int pageNow = Integer.valueOf(pageNo);
 					String urlBackup = url;
 					url = url + "&pageNo=" + (pageNow + 1);

@@ -224,14 +224,14 @@ public class OnlineDetailActivity extends Activity {
 				listDbAdapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(list);
 				pageNo = page.get("pageNo"); // 当前页数
-				totlePages = page.get("last"); // 总页数
-				totleCount = page.get("count"); // 总条数
+				totalPages = page.get("last"); // 总页数
+				totalCount = page.get("count"); // 总条数
 			}
 		}
 	}
 	private String pageNo;
-	private String totleCount;
-	private String totlePages;
+	private String totalCount;
+	private String totalPages;
 
 	/**
 	 * 办理过程列表的adapter

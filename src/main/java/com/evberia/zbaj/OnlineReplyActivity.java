@@ -52,8 +52,8 @@ public class OnlineReplyActivity extends Activity{
 	private String baseUrl;
 	private String id;
 	private String pageNo;
-	private String totlePages;
-	private String totleCount;
+	private String totalPages;
+	private String totalCount;
 	private String saveUrl;
 	
 	private ArrayList<HashMap<String, String>> listData;
@@ -222,8 +222,8 @@ public class OnlineReplyActivity extends Activity{
 				this.setListViewHeightBasedOnChildren(list);
 												
 				pageNo=page.get("pageNo");
-				totlePages=page.get("last");
-				totleCount=page.get("count");				
+				totalPages=page.get("last");
+				totalCount=page.get("count");				
 			}
 		}
 	}

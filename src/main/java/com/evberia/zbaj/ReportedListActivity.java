@@ -57,8 +57,8 @@ public class ReportedListActivity extends Activity {
 
 	private HashMap<String, String> page = new HashMap<String, String>();
 	private String pageNo;
-	private String totlePages;
-	private String totleCount;
+	private String totalPages;
+	private String totalCount;
 	private String pageSize;
 	private MyApp myApp;
 	private String baseUrl;
@@ -123,8 +123,8 @@ public class ReportedListActivity extends Activity {
 		} else {
 			page = jpu.getPage();
 			pageNo = page.get("pageNo");
-			totlePages = page.get("last");
-			totleCount = page.get("count");
+			totalPages = page.get("last");
+			totalCount = page.get("count");
 			pageSize = page.get("pageSize");
 
 			listData = jpu.getData();
@@ -165,7 +165,7 @@ public class ReportedListActivity extends Activity {
 			if (y1 - y2 > ViewConfiguration.get(this).getScaledTouchSlop() && listDbAdapter != null && listDbAdapter.getCount() > 0) { // 向上滑动，加载下一页
 				LogUtils.i("listDbAdapter.getCount()="
 						+ listDbAdapter.getCount());
-				if (Integer.valueOf(pageNo) < Integer.valueOf(totlePages)) {
+				if (Integer.valueOf(pageNo) < Integer.valueOf(totalPages)) {
 					int pNo = Integer.valueOf(pageNo) + 1;
 					String urlBackup = url;
 					url += "&pageNo=" + pNo;

@@ -88,8 +88,8 @@ public class TxlDxDetailActivity extends Activity {
 	    
 	    private String id;    
     	private String pageNo;
-    	private String totleCount;
-    	private String totlePages;
+    	private String totalCount;
+    	private String totalPages;
     	private HashMap<String,String> page=new HashMap<String,String>();
     	private String smsText;
 	 	

@@ -59,8 +59,8 @@ public class TxlListActivity extends Activity{
     private ArrayList<HashMap<String,String>> listData = new ArrayList<HashMap<String,String>>();
     private HashMap<String,String> page = new HashMap<String,String>();
     private String pageNo;
-    private String totlePages;
-    private String totleCount;
+    private String totalPages;
+    private String totalCount;
     private String pageSize;
     private String data ="";
     private String url,baseUrl;
@@ -115,8 +115,8 @@ public class TxlListActivity extends Activity{
 				//获取分页数据
 				page=jpu.getPage();
 				pageNo = page.get("pageNo");
-				totlePages = page.get("last");
-				totleCount = page.get("count");
+				totalPages = page.get("last");
+				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
 				ArrayList<HashMap<String,String>> listDataTemp = jpu.getData();
 				listData.addAll(listDataTemp);
@@ -145,8 +145,8 @@ public class TxlListActivity extends Activity{
 				y2 = ev.getY();
 				if(!"null".equals(y1+"") && !"null".equals(y2+"") && (y1 > y2)){
 					//获取总条数
-					if(listDbAdapter != null && totleCount != null
-							&& listDbAdapter.getCount()<Integer.valueOf(totleCount)){
+					if(listDbAdapter != null && totalCount != null
+							&& listDbAdapter.getCount()<Integer.valueOf(totalCount)){
 						int pageNowTemp = Integer.valueOf(pageNo)+1;
 						String urlTemp = url;
 						url+= "&pageNo="+pageNowTemp;

@@ -50,9 +50,9 @@ public class YcInformationListActivity extends Activity {
 	
 	private int REQUEST_CODE = 2 ;
 	
-	private String totleCount ; //总条数	
+	private String totalCount ; //总条数	
 	private String pageNo ;
-	private String totlePages ;  //总页数
+	private String totalPages ;  //总页数
 	private BadgeView badgeView;
 	
 	private int isReadInfo;
@@ -278,8 +278,8 @@ public class YcInformationListActivity extends Activity {
 			// pageNo and count are parsed with Integer.valueOf on swipe, so they must be numeric
 			// strings.
 			pageNo = page.get("pageNo");
-			totlePages = page.get("last");	
-			totleCount = page.get("count");
+			totalPages = page.get("last");	
+			totalCount = page.get("count");
 		}
 	}
 	
@@ -302,9 +302,9 @@ public class YcInformationListActivity extends Activity {
 	            //获取y坐标  
 	            y2 = ev.getY(); 
 	            // Screen y grows downward, so y1 greater than y2 means an upward swipe of any
-	            // length. totleCount stays null until the first page loads.
-	            if(y1 > y2&&listNoticeAdapter!=null&&totleCount != null ){
-					if(listNoticeAdapter.getCount() < Integer.valueOf(totleCount)){
+	            // length. totalCount stays null until the first page loads.
+	            if(y1 > y2&&listNoticeAdapter!=null&&totalCount != null ){
+					if(listNoticeAdapter.getCount() < Integer.valueOf(totalCount)){
 		            	// Example: with pageNo "1", count "14" and 10 rows shown, this requests the
 		            	// base url plus "&pageNo=2", with the server's page size like the first page.
 		            	// The base already holds "?1=1", so "&" appends cleanly.
