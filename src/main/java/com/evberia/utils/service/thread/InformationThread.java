@@ -189,7 +189,7 @@ public class InformationThread extends BaseThread implements Runnable {
 								      long when = System.currentTimeMillis();
 								      CharSequence contentTitle = "淄博村居安全管理系统";
 								      CharSequence contentText = "您有" +informationTaskNums+ "条未查看的通知";
-								      final int HELLO_ID = 1006;
+								      final int NOTIFICATION_ID = 1006;
 								      Notification notification = new Notification(icon, tickerText, when);
 								      Context context = mContext;
 										Intent openintent = new Intent(mContext,
@@ -225,7 +225,7 @@ public class InformationThread extends BaseThread implements Runnable {
 											e.printStackTrace();
 										} 
 
-			                            mNotificationManager.notify(HELLO_ID, notification);
+			                            mNotificationManager.notify(NOTIFICATION_ID, notification);
 								 }
 							 
 								//事故信息
@@ -236,7 +236,7 @@ public class InformationThread extends BaseThread implements Runnable {
 								      long when = System.currentTimeMillis();
 								      CharSequence contentTitle = "淄博村居安全管理系统";
 								      CharSequence contentText = "您有" +notReadaccidentReportNum+ "条未查看事故报告";
-								      final int HELLO_ID = 1019;
+								      final int NOTIFICATION_ID = 1019;
 								      Notification notification = new Notification(icon, tickerText, when); 
 									 Context context = mContext; 
 			                            Intent openintent = new Intent(mContext,
@@ -273,7 +273,7 @@ public class InformationThread extends BaseThread implements Runnable {
 			                            }
 										 
 
-			                            mNotificationManager.notify(HELLO_ID, notification);
+			                            mNotificationManager.notify(NOTIFICATION_ID, notification);
 								}
 								
 							} catch (Exception e) {
