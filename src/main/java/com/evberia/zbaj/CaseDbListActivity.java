@@ -126,8 +126,7 @@ public class CaseDbListActivity extends Activity {
 				totalPages = page.get("last");
 				totalCount = page.get("count");
 				pageSize = page.get("pageSize");
-				ArrayList<HashMap<String, String>> listData_temp = new ArrayList<HashMap<String, String>>();
-				listData_temp = jpu.getData();
+				ArrayList<HashMap<String, String>> listData_temp = jpu.getData();
 				// 点击列表项时按当前页数据取值
 				listData = listData_temp;
 				listDbAdapter = new MyListAdapter(mContext, listData_temp);

@@ -113,8 +113,7 @@ public class IllegalManageUpActivity extends Activity implements
 			if (isChecked) {
 				noBox.setChecked(false);
 				btn_submit.setEnabled(false);
-				Intent intent = new Intent();
-				intent = new Intent().setClass(IllegalManageUpActivity.this, FirstIllegalBehaviorListActivity.class);
+				Intent intent = new Intent().setClass(IllegalManageUpActivity.this, FirstIllegalBehaviorListActivity.class);
 				Bundle bl = new Bundle();
 				intent.putExtras(bl);
 				startActivityForResult(intent, REQUEST_CODE);

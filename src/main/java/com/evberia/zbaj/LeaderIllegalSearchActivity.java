@@ -302,8 +302,7 @@ public class LeaderIllegalSearchActivity extends Activity {
 			if ("false".equals(resultFlag)) {
 				this.showDialog(msg);
 			} else {
-				HashMap<String, ArrayList<HashMap<String, String>>> mapData = new HashMap<String, ArrayList<HashMap<String, String>>>();
-				mapData = jpu.getSelectData();
+				HashMap<String, ArrayList<HashMap<String, String>>> mapData = jpu.getSelectData();
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 				hashmap.put("typeId", "");
 				hashmap.put("typeName", "请选择");

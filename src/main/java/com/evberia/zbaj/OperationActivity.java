@@ -123,8 +123,7 @@ public class OperationActivity extends Activity {
 	
 	@OnClick(R.id.zc_ffsb)
 	public void mButtFfsb(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,IllegalManageUpActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,IllegalManageUpActivity.class);
 	
 		Bundle bl = new Bundle();	
 		bl.putString("type", "opear");
@@ -133,8 +132,7 @@ public class OperationActivity extends Activity {
 	}	
 	@OnClick(R.id.zc_ysb)
 	public void mButtYsb(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,OperationUpActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,OperationUpActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
@@ -142,8 +140,7 @@ public class OperationActivity extends Activity {
 	}	
 	@OnClick(R.id.zc_wcl)
 	public void mButtWcl(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,IllegalManageWCLlistActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,IllegalManageWCLlistActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
@@ -152,8 +149,7 @@ public class OperationActivity extends Activity {
 	
 	@OnClick(R.id.zc_ycl)
 	public void mButtYcl(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,IllegalManageYCLlistActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,IllegalManageYCLlistActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
@@ -162,8 +158,7 @@ public class OperationActivity extends Activity {
 	
 	@OnClick(R.id.zc_thbm)
 	public void mButtYth(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,IllegalManageYTHlistActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,IllegalManageYTHlistActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
@@ -171,8 +166,7 @@ public class OperationActivity extends Activity {
 	}		
 	@OnClick(R.id.zc_ysb_ld)
 	public void mButtYthld(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(OperationActivity.this,IllegalManageYTHlistActivity.class);
+		Intent intent=new Intent().setClass(OperationActivity.this,IllegalManageYTHlistActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
@@ -180,8 +174,7 @@ public class OperationActivity extends Activity {
 	}		
 	@OnClick(R.id.zy_zhcx)
 	public void mButtZhcx(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(this,LeaderIllegalSearchActivity.class);
+		Intent intent=new Intent().setClass(this,LeaderIllegalSearchActivity.class);
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);
 		OperationActivity.this.startActivityForResult(intent,REQUEST_CODE);
@@ -189,8 +182,7 @@ public class OperationActivity extends Activity {
 	//领导界面
 	@OnClick(R.id.zy_zhcx_ld)
 	public void mButtZhcxld(View v) {
-		Intent intent = new Intent();
-		intent=new Intent().setClass(this,LeaderIllegalSearchActivity.class);
+		Intent intent=new Intent().setClass(this,LeaderIllegalSearchActivity.class);
 	
 		Bundle bl = new Bundle();	
 		intent.putExtras(bl);

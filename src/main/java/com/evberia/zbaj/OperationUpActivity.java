@@ -70,8 +70,7 @@ public class OperationUpActivity extends Activity {
 
 	@OnClick(R.id.btn_ypg)
 	public void mButtYpg(View v) {
-		Intent intent1 = new Intent();
-		intent1 = new Intent().setClass(OperationUpActivity.this,
+		Intent intent1 = new Intent().setClass(OperationUpActivity.this,
 				ReportedListActivity.class);
 		Bundle bl = new Bundle();
 		bl.putString("type", "YPG");
@@ -81,8 +80,7 @@ public class OperationUpActivity extends Activity {
 
 	@OnClick(R.id.btn_wpg)
 	public void mButtWpg(View v) {
-		Intent intent1 = new Intent();
-		intent1 = new Intent().setClass(OperationUpActivity.this,
+		Intent intent1 = new Intent().setClass(OperationUpActivity.this,
 				ReportedListActivity.class);
 		Bundle bl = new Bundle();
 		bl.putString("type", "WPG");
@@ -92,8 +90,7 @@ public class OperationUpActivity extends Activity {
 	
 	@OnClick(R.id.btn_wxpg)
 	public void mButtWxpg(View v) {
-		Intent intent1 = new Intent();
-		intent1 = new Intent().setClass(OperationUpActivity.this,
+		Intent intent1 = new Intent().setClass(OperationUpActivity.this,
 				ReportedListActivity.class);
 		Bundle bl = new Bundle();
 		bl.putString("type", "WXPG");
@@ -103,8 +100,7 @@ public class OperationUpActivity extends Activity {
 
 	@OnClick(R.id.btn_yth)
 	public void mButtYth(View v) {
-		Intent intent1 = new Intent();
-		intent1 = new Intent().setClass(OperationUpActivity.this,
+		Intent intent1 = new Intent().setClass(OperationUpActivity.this,
 				ReportedListActivity.class);
 		Bundle bl = new Bundle();
 		bl.putString("type", "YTH");

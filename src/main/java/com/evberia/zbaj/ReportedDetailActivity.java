@@ -206,11 +206,10 @@ public class ReportedDetailActivity extends Activity implements
 		noTimely.setOnCheckedChangeListener(this);
 		yesTimely.setOnCheckedChangeListener(this);
 
-		Bundle bl = new Bundle();
 		Intent intent = this.getIntent();
 		// The launching intent must carry extras; every value shown on screen is read from this
 		// bundle.
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 
 		// 事件编号
 		fristillegalname.setText("1、" + bl.getString("fristillegalname"));

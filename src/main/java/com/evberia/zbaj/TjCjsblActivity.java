@@ -86,9 +86,8 @@ public class TjCjsblActivity extends Activity {
         ViewUtils.inject(this);
 		titleText.setText("村居上报率汇总");
 
-        Bundle bl = new Bundle();
         Intent intent = getIntent();
-        bl = intent.getExtras();
+        Bundle bl = intent.getExtras();
         queryDate = bl.getString("hzDate");
         xzTypeId = bl.getString("xzTypeId");
         czTypeId = bl.getString("czTypeId");
@@ -158,8 +157,7 @@ public class TjCjsblActivity extends Activity {
             totalCount = page.get("count");
             pageSize = page.get("pageSize");
             titleText.setText("村居上报率汇总("+totalCount+"条)");
-            ArrayList<HashMap<String, String>> listDataTemp = new ArrayList<HashMap<String, String>>();
-            listDataTemp = jpu.getData();
+            ArrayList<HashMap<String, String>> listDataTemp = jpu.getData();
             listData.addAll(listDataTemp);
 
             adapter = new TjDjAdapter(TjCjsblActivity.this, listData);

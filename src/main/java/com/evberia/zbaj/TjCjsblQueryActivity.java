@@ -158,8 +158,7 @@ public class TjCjsblQueryActivity extends Activity {
 			if ("false".equals(resultFlag)) {
 				showDialog(msg);
 			} else { // 返回数据
-				HashMap<String, ArrayList<HashMap<String, String>>> maplistData = new HashMap<String, ArrayList<HashMap<String, String>>>();
-				maplistData = jpu.getSelectData();
+				HashMap<String, ArrayList<HashMap<String, String>>> maplistData = jpu.getSelectData();
 
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 				hashmap.put("typeId", "");

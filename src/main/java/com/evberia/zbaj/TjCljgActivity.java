@@ -75,9 +75,8 @@ public class TjCljgActivity extends Activity{
 		//模块注入
 		ViewUtils.inject(this);
 		titleText.setText("部门处理汇总");
-		Bundle bl = new Bundle();
 		Intent intent = getIntent();
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		startDate = bl.getString("startDate");
 		endDate = bl.getString("endDate");
 		//数据加载

@@ -74,9 +74,8 @@ public class TjMrgxWsbActivity extends Activity{
 		//模块注入
 		ViewUtils.inject(this);
 		titleText.setText("未上报");
-		Bundle bl = new Bundle();
 		Intent intent = getIntent();
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		queryDate = bl.getString("seachDay");
 		orgId = bl.getString("orgid");
 		//数据加载

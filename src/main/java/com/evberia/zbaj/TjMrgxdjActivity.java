@@ -62,9 +62,8 @@ public class TjMrgxdjActivity extends Activity {
 	        myApp=(MyApp) getApplicationContext();
 	        ViewUtils.inject(this);
 	        titleText.setText("每日统计汇总");
-	        Bundle bl=new Bundle();
 	        Intent intent = this.getIntent();
-	        bl=intent.getExtras();
+	        Bundle bl=intent.getExtras();
 	        queryDate=bl.getString("hzDate");
 	        getHzData();
 	 }

@@ -63,9 +63,8 @@ public class TjMrhzActivity extends Activity {
         myApp=(MyApp) getApplicationContext();
         titleText.setText("地域汇总");
         mListView.mListHead = ((LinearLayout) findViewById(R.id.head));
-        Bundle bl=new Bundle();
         Intent intent = this.getIntent();
-        bl=intent.getExtras();
+        Bundle bl=intent.getExtras();
         startDate=bl.getString("startDate");
         endDate=bl.getString("endDate");
         getHzData();

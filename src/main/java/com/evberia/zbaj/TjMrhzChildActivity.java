@@ -73,9 +73,8 @@ public class TjMrhzChildActivity extends Activity {
 		titleText.setText("地域汇总");
 		mListView.mListHead=(LinearLayout) findViewById(R.id.head);
 		
-		Bundle bl = new Bundle();
 		Intent intent = this.getIntent();
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		startDate = bl.getString("startDate");
 		endDate = bl.getString("endDate");		
 		orgId = bl.getString("orgid");		

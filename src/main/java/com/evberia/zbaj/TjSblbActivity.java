@@ -70,9 +70,8 @@ public class TjSblbActivity extends Activity {
 		ViewUtils.inject(this);
         // 初始化组件
 		titleText.setText("类别汇总");
-		Bundle bl = new Bundle();
 		Intent intent = this.getIntent();
-		bl = intent.getExtras();
+		Bundle bl = intent.getExtras();
 		startDate = bl.getString("startDate");
 		endDate = bl.getString("endDate");
 		
