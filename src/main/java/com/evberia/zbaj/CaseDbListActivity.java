@@ -179,7 +179,6 @@ public class CaseDbListActivity extends Activity {
 		
 		HashMap<String, String> currMap = listData.get(position);
 		Intent intent = new Intent();
-		String nodeName = currMap.get("nodename");
 		Bundle bundle = new Bundle();
 		if(type.equals("ysb")){//已上报点击事件
 			intent.setClass(mContext,IllegalManageDetailActivity.class);

@@ -105,8 +105,6 @@ public class SecondIllegalBehaviorListActivity extends Activity {
 		myApp = (MyApp) getApplicationContext();
 		ViewUtils.inject(this);
 		
-		@SuppressWarnings("unused")
-		Bundle bundle = new Bundle();
 		Intent intent = this.getIntent();
 		Bundle bl = intent.getExtras();
 		parentId = bl.getString("parentId");
