@@ -323,24 +323,24 @@ public class LeaderIllegalSearchActivity extends Activity {
 					xzData.add(hashmap);
 					xzData.addAll(mapData.get("xz"));
 					// 新建一个simpleAdapter适配器
-					SimpleAdapter bigAdapter = new SimpleAdapter(
+					SimpleAdapter xzAdapter = new SimpleAdapter(
 							LeaderIllegalSearchActivity.this, xzData,
 							R.layout.spinnerstyle, new String[] { "typeName" },
 							new int[] { R.id.text1 });
-					// 把bigAdapter设置给xzSpinner
-					xzSpinner.setAdapter(bigAdapter);
+					// 把xzAdapter设置给xzSpinner
+					xzSpinner.setAdapter(xzAdapter);
 				}
 				if ("cz".equals(type)) {
 					czData = new ArrayList<HashMap<String, String>>();
 					czData.add(hashmap);
 					czData.addAll(mapData.get("cz"));
 					// 新建一个simpleAdapter适配器
-					SimpleAdapter smallAdapter = new SimpleAdapter(
+					SimpleAdapter czAdapter = new SimpleAdapter(
 							LeaderIllegalSearchActivity.this, czData,
 							R.layout.spinnerstyle, new String[] { "typeName" },
 							new int[] { R.id.text1 });
-					// 把smallAdapter设置给czSpinner
-					czSpinner.setAdapter(smallAdapter);
+					// 把czAdapter设置给czSpinner
+					czSpinner.setAdapter(czAdapter);
 				}
 				
 				if ("hyly".equals(type)) {

@@ -168,20 +168,20 @@ public class TjCjsblQueryActivity extends Activity {
 				{
 					xzData.add(hashmap);
 					xzData.addAll(maplistData.get("xz"));	
-					SimpleAdapter bigAdapter = new SimpleAdapter(this,
+					SimpleAdapter xzAdapter = new SimpleAdapter(this,
 							xzData, R.layout.spinnerstyle,
 							new String[] { "typeName" }, new int[] { R.id.text1 });
-					xzSpinner.setAdapter(bigAdapter);
+					xzSpinner.setAdapter(xzAdapter);
 				}
 				if ("cz".equals(type))
 				{
 					czData = new ArrayList<HashMap<String, String>>();
 					czData.add(hashmap);
 					czData.addAll(maplistData.get("cz"));
-					SimpleAdapter smallAdapter = new SimpleAdapter(this,
+					SimpleAdapter czAdapter = new SimpleAdapter(this,
 							czData, R.layout.spinnerstyle,
 							new String[] { "typeName" }, new int[] { R.id.text1 });
-					czSpinner.setAdapter(smallAdapter);
+					czSpinner.setAdapter(czAdapter);
 				}
 	
 			}
