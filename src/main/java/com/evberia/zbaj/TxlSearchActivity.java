@@ -265,7 +265,7 @@ public class TxlSearchActivity extends Activity {
 				}
 		   }
 	         @Override  
-	         public void onNothingSelected(AdapterView<?> arg0) {  
+	         public void onNothingSelected(AdapterView<?> parent) {  
 	        }  
 		}
 }
